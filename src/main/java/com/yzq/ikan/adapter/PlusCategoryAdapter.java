@@ -47,6 +47,8 @@ public class PlusCategoryAdapter extends MyBaseAdapter {
             // reorderItem.
             if (jsonObject.has("select")) {
                 holder.select.setText("已操作");
+            } else {
+                holder.select.setText("");
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -45,7 +45,8 @@ public class WeiboDialogFragment extends MyDialogFragment {
                     DialogFragmentCreator.createDialogFragment(getFragmentManager(), remarkDialogFragment, Constants.DIALOG_REMARK);
                     break;
                 case R.id.weibo_vote:
-                    // Vote only shows a toast and closes the menu.
+                    // Vote sends the like, shows a toast and closes the menu.
+                    setLike();
                     Toast.makeText(mActivity, getString(R.string.weibo_toast_vote), Toast.LENGTH_SHORT).show();
                     dismiss();
                     break;

@@ -5,6 +5,10 @@ import android.content.Context;
 import java.security.MessageDigest;
 
 public class URLHelper implements Constants {
+    // Base addresses, settable for runs and tests (system properties), defaulting to the real ones.
+    private static final String SERVER = System.getProperty("ikan.server", "http://203.0.113.10:8080");
+    private static final String WEIBO_API = System.getProperty("ikan.weibo.api", "https://api.weibo.com");
+    private static final String WEIBO_CN = System.getProperty("ikan.weibo.cn", "https://api.weibo.cn");
     private static URLHelper mInstance;
     private String timestamp, verify;
     private User user;
@@ -24,7 +28,7 @@ public class URLHelper implements Constants {
      * 根据播出时间排序获取用户下次更新时间
      */
     public String getShowCountdown() {
-        return String.format("http://203.0.113.10:8080/AppService/ShowCountdown.jsp?wuid=%s&timestamp=%s&verify=%s",
+        return String.format(SERVER + "/AppService/ShowCountdown.jsp?wuid=%s&timestamp=%s&verify=%s",
                 user.getUid(), getTimeStamp(), getVerify());
     }
 
@@ -32,7 +36,7 @@ public class URLHelper implements Constants {
      * 获取用户所有关注的电视剧列表
      */
     public String getMyShowList() {
-        return String.format("http://203.0.113.10:8080/AppService/MyShowList.jsp?wuid=%s&timestamp=%s&verify=%s",
+        return String.format(SERVER + "/AppService/MyShowList.jsp?wuid=%s&timestamp=%s&verify=%s",
                 user.getUid(), getTimeStamp(), getVerify());
     }
 
@@ -42,7 +46,7 @@ public class URLHelper implements Constants {
      * @param eid rageid
      */
     public String getEpisodeDetail(String eid) {
-        return String.format("http://203.0.113.10:8080/AppService/Episodedetail.jsp?eid=%s&wuid=%s&timestamp=%s&verify=%s",
+        return String.format(SERVER + "/AppService/Episodedetail.jsp?eid=%s&wuid=%s&timestamp=%s&verify=%s",
                 eid, user.getUid(), getTimeStamp(), getVerify());
     }
 
@@ -52,7 +56,7 @@ public class URLHelper implements Constants {
      * @param page 页数，与首页分开
      */
     public String getNewsForList(int page) {
-        return String.format("http://203.0.113.10:8080/AppService/NewsForList.jsp?page=%d&wuid=%s&timestamp=%s&verify=%s",
+        return String.format(SERVER + "/AppService/NewsForList.jsp?page=%d&wuid=%s&timestamp=%s&verify=%s",
                 page, user.getUid(), getTimeStamp(), getVerify());
 
 
@@ -64,7 +68,7 @@ public class URLHelper implements Constants {
      * @param wid 微博id
      */
     public String getCommentList(String wid) {
-        return String.format("http://203.0.113.10:8080/AppService/CommentList.jsp?wid=%s&wuid=%s&timestamp=%s&verify=%s",
+        return String.format(SERVER + "/AppService/CommentList.jsp?wid=%s&wuid=%s&timestamp=%s&verify=%s",
                 wid, user.getUid(), getTimeStamp(), getVerify());
     }
 
@@ -74,7 +78,7 @@ public class URLHelper implements Constants {
      * @param tvdbid tvdbid
      */
     public String getShowDetail(String tvdbid) {
-        return String.format("http://203.0.113.10:8080/AppService/Showdetail.jsp?tvdbid=%s&wuid=%s&timestamp=%s&verify=%s",
+        return String.format(SERVER + "/AppService/Showdetail.jsp?tvdbid=%s&wuid=%s&timestamp=%s&verify=%s",
                 tvdbid, user.getUid(), getTimeStamp(), getVerify());
     }
 
@@ -84,7 +88,7 @@ public class URLHelper implements Constants {
      * @param id 动态id
      */
     public String getNewsDetailV2(String id) {
-        return String.format("http://203.0.113.10:8080/AppService/NewsDetailV2.jsp?id=%s&wuid=%s&timestamp=%s&verify=%s",
+        return String.format(SERVER + "/AppService/NewsDetailV2.jsp?id=%s&wuid=%s&timestamp=%s&verify=%s",
                 id, user.getUid(), getTimeStamp(), getVerify());
 
     }
@@ -93,7 +97,7 @@ public class URLHelper implements Constants {
      * 获取当天播出的电视剧列表
      */
     public String getShowOfToday() {
-        return String.format("http://203.0.113.10:8080/AppService/ShowOfToday.jsp?wuid=%s&timestamp=%s&verify=%s",
+        return String.format(SERVER + "/AppService/ShowOfToday.jsp?wuid=%s&timestamp=%s&verify=%s",
                 user.getUid(), getTimeStamp(), getVerify());
     }
 
@@ -101,7 +105,7 @@ public class URLHelper implements Constants {
      * 获取当前登录用户首页的消息动态列表
      */
     public String getNewsForHome() {
-        return String.format("http://203.0.113.10:8080/AppService/NewsForHome.jsp?wuid=%s&timestamp=%s&verify=%s",
+        return String.format(SERVER + "/AppService/NewsForHome.jsp?wuid=%s&timestamp=%s&verify=%s",
                 user.getUid(), getTimeStamp(), getVerify());
     }
 
@@ -109,7 +113,7 @@ public class URLHelper implements Constants {
      * 获取手机关注推荐的Show列表
      */
     public String getShowsRecommendation() {
-        return String.format("http://203.0.113.10:8080/AppService/ShowsRecommendation.jsp?wuid=%s&timestamp=%s&verify=%s",
+        return String.format(SERVER + "/AppService/ShowsRecommendation.jsp?wuid=%s&timestamp=%s&verify=%s",
                 user.getUid(), getTimeStamp(), getVerify());
 
     }
@@ -122,7 +126,7 @@ public class URLHelper implements Constants {
      * @param operation 1=>每天没有催更的电视剧2=>关注的电视剧3=>已被你标记为不关注的电视剧列表
      */
     public String getUpdateShowSelection(String tvdbid, int type, int operation) {
-        return String.format("http://203.0.113.10:8080/AppService/UpdateSelectionBatch.jsp?contentID=%s&type=%d&operation=%d&wuid=%s&timestamp=%s&verify=%s",
+        return String.format(SERVER + "/AppService/UpdateSelectionBatch.jsp?contentID=%s&type=%d&operation=%d&wuid=%s&timestamp=%s&verify=%s",
                 tvdbid, type, operation, user.getUid(), getTimeStamp(), getVerify());
     }
 
@@ -133,7 +137,7 @@ public class URLHelper implements Constants {
      * @param state 0=未看1=已看
      */
     public String getUpdateWatchProgress(String eid, int state) {
-        return String.format("http://203.0.113.10:8080/AppService/UpdateWatchProgress.jsp?eid=%s&state=%d&wuid=%s&timestamp=%s&verify=%s",
+        return String.format(SERVER + "/AppService/UpdateWatchProgress.jsp?eid=%s&state=%d&wuid=%s&timestamp=%s&verify=%s",
                 eid, state, user.getUid(), getTimeStamp(), getVerify());
     }
 
@@ -141,7 +145,7 @@ public class URLHelper implements Constants {
      * 获取一共收录的剧的信息
      **/
     public String getShowNames() {
-        return String.format("http://203.0.113.10:8080/AppService/ShowNames.jsp?wuid=%s&timestamp=%s&verify=%s",
+        return String.format(SERVER + "/AppService/ShowNames.jsp?wuid=%s&timestamp=%s&verify=%s",
                 user.getUid(), getTimeStamp(), getVerify());
     }
 
@@ -153,17 +157,17 @@ public class URLHelper implements Constants {
      * @param uthumb  用户头像url
      */
     public String getRateEpisode(String eid, int rating, String comment, String uname, String uthumb) {
-        return String.format("http://203.0.113.10:8080/AppService/RateEpisodeUTF8.jsp?eid=%s&rating=%d&comment=%s&username=%s&avarta=%s&wuid=%s&timestamp=%s&verify=%s",
+        return String.format(SERVER + "/AppService/RateEpisodeUTF8.jsp?eid=%s&rating=%d&comment=%s&username=%s&avarta=%s&wuid=%s&timestamp=%s&verify=%s",
                 eid, rating, comment, uname, uthumb, user.getUid(), getTimeStamp(), getVerify());
     }
 
     public String getFriendsInTheShow(String tvdbid, String eid) {
-        return String.format("http://203.0.113.10:8080/AppService/FriendsInterestedIntheShowList.jsp?tvdbid=%s&eid=%s&wuid=%s&timestamp=%s&verify=%s",
+        return String.format(SERVER + "/AppService/FriendsInterestedIntheShowList.jsp?tvdbid=%s&eid=%s&wuid=%s&timestamp=%s&verify=%s",
                 tvdbid, eid, user.getUid(), getTimeStamp(), getVerify());
     }
 
     public String getEpisodeCommentList(String rageeid) {
-        return String.format("http://203.0.113.10:8080/AppService/EpisodeCommentList.jsp?rageeid=%s&wuid=%s&timestamp=%s&verify=%s",
+        return String.format(SERVER + "/AppService/EpisodeCommentList.jsp?rageeid=%s&wuid=%s&timestamp=%s&verify=%s",
                 rageeid, user.getUid(), getTimeStamp(), getVerify());
     }
 
@@ -171,7 +175,7 @@ public class URLHelper implements Constants {
      * 获取用户偏好
      **/
     public String getAppPreferenceGet() {
-        return String.format("http://203.0.113.10:8080/AppService/AppPreferenceGet.jsp?wuid=%s&timestamp=%s&verify=%s",
+        return String.format(SERVER + "/AppService/AppPreferenceGet.jsp?wuid=%s&timestamp=%s&verify=%s",
                 user.getUid(), getTimeStamp(), getVerify());
     }
 
@@ -187,7 +191,7 @@ public class URLHelper implements Constants {
      * @param noEnd   免打扰模式结束时间(0=无限制)
      */
     public String getAppPreferenceUpdate(int newShow, int video, int news, int filter, int report, int noBegin, int noEnd) {
-        return String.format("http://203.0.113.10:8080/AppService/AppPreferenceUpdate.jsp?show=%d&video=%d&news=%d&newsFilter=%d&report=%d&noDisturbBegin=%d&noDisturbEnd=%d&wuid=%s&timestamp=%s&verify=%s",
+        return String.format(SERVER + "/AppService/AppPreferenceUpdate.jsp?show=%d&video=%d&news=%d&newsFilter=%d&report=%d&noDisturbBegin=%d&noDisturbEnd=%d&wuid=%s&timestamp=%s&verify=%s",
                 newShow, video, news, filter, report, noBegin, noEnd, user.getUid(), getTimeStamp(), getVerify());
     }
 
@@ -198,12 +202,12 @@ public class URLHelper implements Constants {
      * @param time  过期时间
      */
     public String getCallbackNew(String token, long time) {
-        return String.format("http://203.0.113.10:8080/AppService/callbacknew.jsp?accesstoken=%s&expiretime=%d&wuid=%s&timestamp=%s&verify=%s",
+        return String.format(SERVER + "/AppService/callbacknew.jsp?accesstoken=%s&expiretime=%d&wuid=%s&timestamp=%s&verify=%s",
                 token, time, user.getUid(), getTimeStamp(), getVerify());
     }
 
     public String getDeviceManagement(String device) {
-        return String.format("http://203.0.113.10:8080/AppService/DeviceManagement.jsp?deviceToken=%s&type=%d&wuid=%s&timestamp=%s&verify=%s",
+        return String.format(SERVER + "/AppService/DeviceManagement.jsp?deviceToken=%s&type=%d&wuid=%s&timestamp=%s&verify=%s",
                 device, 0, user.getUid(), getTimeStamp(), getVerify());
     }
 
@@ -211,7 +215,7 @@ public class URLHelper implements Constants {
      * 获取新用户最新的均值推荐
      **/
     public String getNewUserShowRecommend() {
-        return String.format("http://203.0.113.10:8080/AppService/NewUserShowRecommend.jsp?wuid=%s&timestamp=%s&verify=%s",
+        return String.format(SERVER + "/AppService/NewUserShowRecommend.jsp?wuid=%s&timestamp=%s&verify=%s",
                 user.getUid(), getTimeStamp(), getVerify());
     }
 
@@ -219,7 +223,7 @@ public class URLHelper implements Constants {
      * 获取所有的电视剧分类
      **/
     public String getShowCategories() {
-        return String.format("http://203.0.113.10:8080/AppService/ShowCategories.jsp?wuid=%s&timestamp=%s&verify=%s",
+        return String.format(SERVER + "/AppService/ShowCategories.jsp?wuid=%s&timestamp=%s&verify=%s",
                 user.getUid(), getTimeStamp(), getVerify());
     }
 
@@ -229,7 +233,7 @@ public class URLHelper implements Constants {
      * @param flag 分类标记, 1 => 追剧人气 2 => 追剧累计Like 3 => 评分
      **/
     public String getShowCategoryNames(String flag) {
-        return String.format("http://203.0.113.10:8080/AppService/ShowCategoryNames.jsp?flag=%s&wuid=%s&timestamp=%s&verify=%s",
+        return String.format(SERVER + "/AppService/ShowCategoryNames.jsp?flag=%s&wuid=%s&timestamp=%s&verify=%s",
                 flag, user.getUid(), getTimeStamp(), getVerify());
     }
 
@@ -237,7 +241,7 @@ public class URLHelper implements Constants {
      * 获取启屏页的海报图
      **/
     public String getLoadingPage() {
-        return String.format("http://203.0.113.10:8080/AppService/LoadingPage.jsp?wuid=%s&timestamp=%s&verify=%s",
+        return String.format(SERVER + "/AppService/LoadingPage.jsp?wuid=%s&timestamp=%s&verify=%s",
                 user.getUid(), getTimeStamp(), getVerify());
     }
 
@@ -245,7 +249,7 @@ public class URLHelper implements Constants {
      * 获取用户最新的关注电视剧数
      **/
     public String getFollowShowNumber() {
-        return String.format("http://203.0.113.10:8080/AppService/FollowShowNumber.jsp?wuid=%s&timestamp=%s&verify=%s",
+        return String.format(SERVER + "/AppService/FollowShowNumber.jsp?wuid=%s&timestamp=%s&verify=%s",
                 user.getUid(), getTimeStamp(), getVerify());
     }
 
@@ -257,7 +261,7 @@ public class URLHelper implements Constants {
      * 获取用户作为id，更新User（单例）中的数据
      **/
     public String getWeiboUserInfo() {
-        return "https://api.weibo.com/2/users/show.json" + "?access_token=" + user.getAccessToken() + "&uid=" + user.getUid();
+        return WEIBO_API + "/2/users/show.json" + "?access_token=" + user.getAccessToken() + "&uid=" + user.getUid();
     }
 
     /**
@@ -266,7 +270,7 @@ public class URLHelper implements Constants {
      * @param wid 微博id
      **/
     public String getWeiboComments(long wid) {
-        return "https://api.weibo.com/2/comments/show.json" + "?access_token=" + user.getAccessToken() + "&id=" + wid;
+        return WEIBO_API + "/2/comments/show.json" + "?access_token=" + user.getAccessToken() + "&id=" + wid;
     }
 
     /**
@@ -276,7 +280,7 @@ public class URLHelper implements Constants {
      * @param txt 发表评论的内容
      **/
     public String getWeiboCommentsCreate(long wid, String txt) {
-        return "https://api.weibo.com/2/comments/create.json" + "?access_token=" + user.getAccessToken() + "&id=" + wid + "&comment=" + txt;
+        return WEIBO_API + "/2/comments/create.json" + "?access_token=" + user.getAccessToken() + "&id=" + wid + "&comment=" + txt;
     }
 
     /**
@@ -286,7 +290,7 @@ public class URLHelper implements Constants {
      * @param txt 转发内容
      **/
     public String getWeiboStatusesRepost(long wid, String txt) {
-        return "https://api.weibo.com/2/statuses/repost.json" + "?access_token=" + user.getAccessToken() + "&id=" + wid + "&status=" + txt;
+        return WEIBO_API + "/2/statuses/repost.json" + "?access_token=" + user.getAccessToken() + "&id=" + wid + "&status=" + txt;
     }
 
     /**
@@ -296,7 +300,7 @@ public class URLHelper implements Constants {
      * @return like接口地址
      */
     public String getWeiboLikeSet(long wid) {
-        return "https://api.weibo.cn/2/like/set_like.json" + "?source=" + "YOUR_WEIBO_APP_KEY" + "&access_token=" + user.getAccessToken() + "&id=" + wid;
+        return WEIBO_CN + "/2/like/set_like.json" + "?source=" + "YOUR_WEIBO_APP_KEY" + "&access_token=" + user.getAccessToken() + "&id=" + wid;
     }
 
     /**
@@ -308,7 +312,7 @@ public class URLHelper implements Constants {
      * @return 回复评论的url
      */
     public String getWeiboCommentsReply(long wid, long cid, String content) {
-        return "https://api.weibo.com/2/comments/reply.json" + "?access_token=" + user.getAccessToken() + "&id=" + wid + "&cid=" + cid + "&comment=" + content;
+        return WEIBO_API + "/2/comments/reply.json" + "?access_token=" + user.getAccessToken() + "&id=" + wid + "&cid=" + cid + "&comment=" + content;
     }
 
     private String getTimeStamp() {

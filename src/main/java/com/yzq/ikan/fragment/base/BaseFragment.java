@@ -47,11 +47,12 @@ public abstract class BaseFragment extends Fragment {
 
         super.onDestroyView();
 
-        // Subclasses must have set mViewGroup by now. Clearing the old parent lets the cached view
-        // be attached again on the next onCreateView.
+        // Subclasses must have set mViewGroup by now. Taking the cached view out of its old parent
+        // lets it be attached again on the next onCreateView; only this view goes, as the tab
+        // replacing this one may already have put its view in the same container.
         ViewGroup parent = (ViewGroup) mViewGroup.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(mViewGroup);
         }
 
     }

@@ -1,0 +1,134 @@
+package com.yzq.ikan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+
+import com.android.volley.RequestQueue;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.yzq.ikan.util.NetworkHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import replacement.ReplacementServer;
+
+/**
+ * Runs the app as MyApplication and MyActivity join it, against the replacement server in stubs/.
+ * The app's singletons outlive a Robolectric test, so each test starts from fresh ones.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTestCase {
+
+    protected static ReplacementServer sServer;
+    protected ActivityController<MyActivity> mController;
+    protected MyActivity mActivity;
+
+    @Before
+    public void startServer() throws Exception {
+        if (sServer == null) {
+            sServer = ReplacementServer.start(0);
+            sServer.pointSettingsHere();
+        }
+        sServer.reset();
+    }
+
+    /** MyApplication builds the singletons before a test starts, so the next test's are made fresh here. */
+    @After
+    public void stopActivity() throws Exception {
+        try {
+            if (mController != null) {
+                mController.pause().stop();
+            }
+        } finally {
+            forgetAll();
+        }
+    }
+
+    private void forgetAll() throws Exception {
+        Field queue = NetworkHelper.class.getDeclaredField("mQueue");
+        queue.setAccessible(true);
+        ((RequestQueue) queue.get(NetworkHelper.getInstance(app()))).stop();
+        forget("NetworkHelper", "DBHelper", "DataBackuper", "InflaterHelper", "ImageLoaderHelper", "User", "URLHelper");
+        ImageLoader.getInstance().destroy();
+    }
+
+    private static void forget(String... names) {
+        try {
+            for (String name : names) {
+                Field field = Class.forName("com.yzq.ikan.util." + name).getDeclaredField("mInstance");
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Stores a session that has not expired, as a finished sign-in leaves it. */
+    protected void signIn() {
+        app().getSharedPreferences("Settings", 0).edit()
+                .putString("uid", sServer.demoUid())
+                .putString("access_token", "test-token")
+                .putLong("expire_time", System.currentTimeMillis() + 86400000L)
+                .commit();
+        forgetUser();
+    }
+
+    /** The next User (and URLHelper, which holds it) reads the stored session again. */
+    protected void forgetUser() {
+        forget("User", "URLHelper");
+    }
+
+    protected MyActivity launch() {
+        mController = Robolectric.buildActivity(MyActivity.class).setup();
+        mActivity = mController.get();
+        idle();
+        return mActivity;
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper while the app's requests are answered, until the condition holds. */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected void click(int id) {
+        View view = mActivity.findViewById(id);
+        view.performClick();
+        idle();
+    }
+}
