@@ -2,6 +2,7 @@ package com.yzq.ikan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -127,8 +128,26 @@ public abstract class AppTestCase {
     }
 
     protected void click(int id) {
-        View view = mActivity.findViewById(id);
+        click(mActivity.findViewById(id));
+    }
+
+    protected void click(View view) {
         view.performClick();
         idle();
+    }
+
+    /** The dialog (or fragment) shown under the tag, once the app has shown it. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T waitForFragment(String tag) {
+        waitFor("fragment " + tag, () -> {
+            Fragment fragment = mActivity.getFragmentManager().findFragmentByTag(tag);
+            return fragment != null && fragment.getView() != null;
+        });
+        return (T) mActivity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The fragment in the activity's main container. */
+    protected Fragment shownFragment() {
+        return mActivity.getFragmentManager().findFragmentById(R.id.my_fragment_container);
     }
 }

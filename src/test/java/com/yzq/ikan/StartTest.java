@@ -3,7 +3,6 @@ package com.yzq.ikan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,14 +18,10 @@ import org.junit.Test;
 /** Job 1: the start, the session check and the nav tabs. */
 public class StartTest extends AppTestCase {
 
-    private Fragment shown() {
-        return mActivity.getFragmentManager().findFragmentById(R.id.my_fragment_container);
-    }
-
     @Test
     public void withoutSessionShowsLogin() {
         launch();
-        assertTrue(shown() instanceof LoginFragment);
+        assertTrue(shownFragment() instanceof LoginFragment);
     }
 
     @Test
@@ -35,14 +30,14 @@ public class StartTest extends AppTestCase {
         app().getSharedPreferences("Settings", 0).edit().putLong("expire_time", System.currentTimeMillis() - 1000).commit();
         forgetUser();
         launch();
-        assertTrue(shown() instanceof LoginFragment);
+        assertTrue(shownFragment() instanceof LoginFragment);
     }
 
     @Test
     public void sessionShowsHomeHidesOverlayAndTabsSwitch() {
         signIn();
         launch();
-        assertTrue(shown() instanceof HomeFragment);
+        assertTrue(shownFragment() instanceof HomeFragment);
         View overlay = mActivity.findViewById(R.id.home_load);
         assertEquals(mActivity.getString(R.string.loading_text),
                 ((TextView) mActivity.findViewById(R.id.home_load_text)).getText().toString());
@@ -52,7 +47,7 @@ public class StartTest extends AppTestCase {
         Class<?>[] fragments = {NewsFragment.class, KeepupFragment.class, UpcomingFragment.class, ProfileFragment.class, HomeFragment.class};
         for (int i = 0; i < tabs.length; i++) {
             click(tabs[i]);
-            assertTrue(fragments[i].getSimpleName(), fragments[i].isInstance(shown()));
+            assertTrue(fragments[i].getSimpleName(), fragments[i].isInstance(shownFragment()));
             assertTrue(mActivity.findViewById(tabs[i]).isSelected());
         }
     }
