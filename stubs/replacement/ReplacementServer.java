@@ -28,6 +28,8 @@ package replacement;
 //     the first show's ShowCountdown entry, an unfollow {"status":"1","tvdbid","shownumber"}
 //   UpdateWatchProgress: state is the episode's state before the tap, as the adapters send it:
 //     0 marks it and all earlier episodes watched, 1 marks it and all later ones unwatched.
+//   NewsDetailV2 also answers the "pages" of data.json (the profile's help 2838 and questions 3013),
+//     news-shaped with "text" paragraphs, that no news list holds.
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -73,6 +75,8 @@ public class ReplacementServer {
     private final Map<String, Map<String, Object>> mShows = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> mEpisodes = new HashMap<>();
     private final Map<String, Map<String, Object>> mNews = new LinkedHashMap<>();
+    /** News-shaped pages (help, questions) that NewsDetailV2 answers but no news list holds. */
+    private final Map<String, Map<String, Object>> mPages = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> mPeople = new LinkedHashMap<>();
 
     // state
@@ -123,6 +127,9 @@ public class ReplacementServer {
         for (Map<String, Object> n : news) {
             mNews.put((String) n.get("id"), n);
         }
+        for (Object o : list(mData.get("pages"))) {
+            mPages.put((String) map(o).get("id"), map(o));
+        }
         reset();
     }
 
@@ -140,6 +147,9 @@ public class ReplacementServer {
             user((String) person.get("uid")).follows.addAll(strings(person.get("follows")));
         }
         for (Map<String, Object> n : mNews.values()) {
+            mStatuses.put((String) n.get("wid"), n);
+        }
+        for (Map<String, Object> n : mPages.values()) {
             mStatuses.put((String) n.get("wid"), n);
         }
         for (Object o : list(mData.get("ratings"))) {
@@ -167,6 +177,23 @@ public class ReplacementServer {
     /** The uid /oauth2/access_token signs in as. */
     public String demoUid() {
         return mDemoUid;
+    }
+
+    /** The Weibo token callbacknew last sent for the wuid, or null. */
+    public synchronized String callbackToken(String wuid) {
+        UserState u = mUsers.get(wuid);
+        return u == null ? null : u.accessToken;
+    }
+
+    /** The texts of the reposts of a status, oldest first (no Weibo URL the app builds lists them). */
+    public synchronized List<String> reposts(String wid) {
+        List<String> texts = new ArrayList<>();
+        for (Map<String, Object> status : mStatuses.values()) {
+            if (status.get("retweeted") != null && wid.equals(statusId(map(status.get("retweeted"))))) {
+                texts.add((String) status.get("title"));
+            }
+        }
+        return texts;
     }
 
     /** "http://127.0.0.1:PORT" */
@@ -464,6 +491,11 @@ public class ReplacementServer {
         Map<String, Object> answer = newsItem(n);
         List<String> ids = tvdbids(n);
         StringBuilder detail = new StringBuilder("<p>" + html((String) n.get("title")) + "</p>");
+        if (n.get("text") != null) {
+            for (String text : strings(n.get("text"))) {
+                detail.append("<p>").append(html(text)).append("</p>");
+            }
+        }
         List<Object> shows = new ArrayList<>();
         for (String id : ids) {
             Map<String, Object> show = mShows.get(id);
@@ -940,7 +972,7 @@ public class ReplacementServer {
     }
 
     private Map<String, Object> news(String id) {
-        Map<String, Object> n = mNews.get(id);
+        Map<String, Object> n = mNews.containsKey(id) ? mNews.get(id) : mPages.get(id);
         if (n == null) {
             throw new Failure(404, obj("status", "404", "error", "no such news: " + id));
         }
@@ -1077,7 +1109,9 @@ public class ReplacementServer {
     private static List<String> tvdbids(Map<String, Object> news) {
         List<String> ids = new ArrayList<>();
         for (String id : ((String) news.get("tvdbid")).split(",")) {
-            ids.add(id.trim());
+            if (!id.trim().isEmpty()) {
+                ids.add(id.trim());
+            }
         }
         return ids;
     }

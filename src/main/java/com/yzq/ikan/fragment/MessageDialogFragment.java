@@ -68,7 +68,7 @@ public class MessageDialogFragment extends MyDialogFragment implements MessageAd
                         else {
                             Bundle bundle = new Bundle();
                             bundle.putInt("push", type);
-                            ((FragmentRouter) getActivity()).onFragmentChange(18, null);
+                            ((FragmentRouter) getActivity()).onFragmentChange(18, bundle);
                         }
                     }
                     else if (type == 2){ // 剧集更新消息
@@ -79,7 +79,7 @@ public class MessageDialogFragment extends MyDialogFragment implements MessageAd
                         else {
                             Bundle bundle = new Bundle();
                             bundle.putInt("push", type);
-                            ((FragmentRouter) getActivity()).onFragmentChange(19, null);
+                            ((FragmentRouter) getActivity()).onFragmentChange(19, bundle);
                         }
                     }
                     ((MessageAdapter) mAdapter).delete(i, false);
