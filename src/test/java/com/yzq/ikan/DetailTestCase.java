@@ -55,20 +55,20 @@ public abstract class DetailTestCase extends AppTestCase {
     protected EpisodeDialogFragment openEpisode(ShowDialogFragment show, int season, int position) {
         click(item((HListView) show.getView().findViewById(R.id.show_horizontal_list), season));
         ViewPager pager = (ViewPager) row(list(show), position).findViewById(R.id.show_episode_viewpager);
-        click(card(pager));
+        click(page(pager, R.id.show_episode_name));
         EpisodeDialogFragment episode = waitForFragment("episode_dialog");
         waitFor("the episode detail", () -> text(episode.getView(), R.id.cur_num).length() > 0);
         return episode;
     }
 
-    /** The pager page that shows the episode card (page 1). */
-    protected static View card(ViewPager pager) {
+    /** The pager page that holds the view with the id. */
+    protected static View page(ViewPager pager, int id) {
         for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).findViewById(R.id.show_episode_name) != null) {
+            if (pager.getChildAt(i).findViewById(id) != null) {
                 return pager.getChildAt(i);
             }
         }
-        throw new AssertionError("no episode card");
+        throw new AssertionError("no page with the view");
     }
 
     protected static ListView list(ShowDialogFragment show) {

@@ -66,6 +66,26 @@ public class FollowTest extends AppTestCase {
         assertEquals(Arrays.asList("第九法庭", "迷雾港"), texts(unwatched, R.id.unwatch_list_name_cn));
     }
 
+    @Test
+    public void showWatchedDuringSearchStaysOffUnwatched() {
+        signIn();
+        follow("80001", "80002");
+        launch();
+        click(R.id.my_nav_follow);
+        ListView unwatched = (ListView) mActivity.findViewById(R.id.follow_unwatch_list);
+        waitFor("the followed shows", () -> unwatched.getAdapter().getCount() == 3);
+
+        click(R.id.title_bar_search);
+        DialogFragment search = waitForFragment("search_dialog");
+        ((EditText) search.getView().findViewById(R.id.search_input)).setText("迷雾");
+        waitFor("the search result", () -> unwatched.getAdapter().getCount() == 2);
+        click(search.getView().findViewById(R.id.search_sure));
+        swipeRight(unwatched.getChildAt(0).findViewById(R.id.unwatch_list_viewpager));
+        click(mActivity.findViewById(R.id.display_all));
+        waitFor("all rows again", () -> unwatched.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("星际信使"), texts(unwatched, R.id.unwatch_list_name_cn));
+    }
+
     /** Follows the shows for the demo user through the server's own URL. */
     static void follow(String... tvdbids) {
         get("/AppService/UpdateSelectionBatch.jsp?contentID=" + String.join(",", tvdbids)

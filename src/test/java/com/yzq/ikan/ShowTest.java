@@ -154,14 +154,4 @@ public class ShowTest extends DetailTestCase {
         }
         return texts;
     }
-
-    /** The pager page that holds the view with the id. */
-    private static View page(ViewPager pager, int id) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).findViewById(id) != null) {
-                return pager.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no page with the view");
-    }
 }

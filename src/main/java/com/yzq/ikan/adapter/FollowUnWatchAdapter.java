@@ -167,10 +167,10 @@ public class FollowUnWatchAdapter extends SearchBaseAdapter implements Filterabl
                 public void onPageSelected(int page) {
                     // swiping to the first page marks the latest episode as watched
                     if (page == 0) {
-                        // Removes the row at the position captured when it was bound, refreshes
-                        // the list, then reports the latest episode's id with 0 to the state
-                        // manager.
-                        mData.remove(position);
+                        // Removes the row at the position captured when it was bound, from the
+                        // shown list and from the unfiltered one, refreshes the list, then reports
+                        // the latest episode's id with 0 to the state manager.
+                        mFilterData.remove(mData.remove(position));
                         notifyDataSetChanged();
                         try {
                             String episodeid = latest.getString("episodeid");
@@ -238,8 +238,7 @@ public class FollowUnWatchAdapter extends SearchBaseAdapter implements Filterabl
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // mData is replaced by the result list. Rows removed by swiping are removed from
-            // whichever list mData currently is.
+            // mData is replaced by the result list.
             mData = (List<JSONObject>) results.values;
             notifyDataSetChanged();
         }
