@@ -2,6 +2,7 @@ package com.yzq.ikan;
 
 import static com.yzq.ikan.HomeTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.DialogFragment;
 import android.os.SystemClock;
@@ -31,6 +32,12 @@ public class FollowTest extends AppTestCase {
         ListView unwatched = (ListView) mActivity.findViewById(R.id.follow_unwatch_list);
         ListView all = (ListView) mActivity.findViewById(R.id.follow_all_list);
         waitFor("the followed shows", () -> unwatched.getChildCount() > 1);
+
+        // the one-time hint over the list takes two steps to close
+        DialogFragment hint = waitForFragment("gesture_dialog");
+        click(hint.getView().findViewById(R.id.gesture_finish));
+        click(hint.getView().findViewById(R.id.gesture_finish));
+        assertNull(mActivity.getFragmentManager().findFragmentByTag("gesture_dialog"));
 
         // unwatched: the shows with an aired episode not yet watched; all: every followed show
         assertEquals(Arrays.asList("星际信使", "迷雾港"), texts(unwatched, R.id.unwatch_list_name_cn));

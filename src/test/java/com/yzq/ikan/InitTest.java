@@ -93,6 +93,7 @@ public class InitTest extends AppTestCase {
     @Test
     public void setupFollowsPickedShowsSavesPushAndOpensHome() throws Exception {
         View init = signInFirstTime().getView();
+        waitFor("the setup pages", () -> init.findViewById(R.id.init_list_2013) != null && init.findViewById(R.id.init2_list) != null);
         ViewPager pager = (ViewPager) init.findViewById(R.id.init_viewpager);
         HListView shows2013 = (HListView) init.findViewById(R.id.init_list_2013);
         ListView all = (ListView) init.findViewById(R.id.init2_list);
@@ -160,7 +161,7 @@ public class InitTest extends AppTestCase {
                 + sServer.demoUid()).openStream().close();
         View init = signInFirstTime().getView();
         ViewPager pager = (ViewPager) init.findViewById(R.id.init_viewpager);
-        waitFor("the pages", () -> pager.getAdapter() != null);
+        waitFor("the pages", () -> pager.getAdapter() != null && init.findViewById(R.id.push_back3) != null);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(View.INVISIBLE, init.findViewById(R.id.push_back3).getVisibility());
         click(init.findViewById(R.id.push_next3));

@@ -62,7 +62,12 @@ public class NewsDetailTest extends AppTestCase {
     public void shareShowsPlatformsAndSharesTheNews() {
         View dialog = openFirstNews();
         click(dialog.findViewById(R.id.news_dialog_share));
-        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog choice = null;
+        for (android.app.Dialog shownDialog : ShadowDialog.getShownDialogs()) {
+            if (shownDialog instanceof AlertDialog) {
+                choice = (AlertDialog) shownDialog;
+            }
+        }
         assertTrue(choice.isShowing());
         ListView platforms = choice.getListView();
         waitFor("the platforms", () -> platforms.getChildCount() > 0);
