@@ -212,6 +212,7 @@ public class ReplacementServer {
         System.setProperty("ikan.server", mBase);
         System.setProperty("ikan.weibo.api", mBase);
         System.setProperty("ikan.weibo.cn", mBase);
+        System.setProperty("ikan.image", mBase);
         return this;
     }
 
@@ -490,7 +491,8 @@ public class ReplacementServer {
     private Map<String, Object> newsDetail(Map<String, Object> n) {
         Map<String, Object> answer = newsItem(n);
         List<String> ids = tvdbids(n);
-        StringBuilder detail = new StringBuilder("<p>" + html((String) n.get("title")) + "</p>");
+        StringBuilder detail = new StringBuilder("<p>" + html((String) n.get("title")) + "</p>"
+                + "<p><img src=\"/img/news-" + n.get("id") + "-wide.png\"></p>");
         if (n.get("text") != null) {
             for (String text : strings(n.get("text"))) {
                 detail.append("<p>").append(html(text)).append("</p>");

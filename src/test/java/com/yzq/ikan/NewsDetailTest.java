@@ -31,6 +31,8 @@ public class NewsDetailTest extends AppTestCase {
         assertEquals(java.time.LocalDate.now().toString(), text(dialog, R.id.news_dialog_time));
         String html = shadowOf((WebView) dialog.findViewById(R.id.news_dialog_web)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("星际信使（Star Courier）") && html.contains("星际快递员"));
+        // The detail's images are on the image host, which the setting points at this machine.
+        assertTrue(html, html.contains("src=\"" + sServer.base() + "/img/news-9001-wide.png"));
 
         // Related news (the same show, newest first) and the related show.
         ListView news = (ListView) dialog.findViewById(R.id.news_dialog_related_news);

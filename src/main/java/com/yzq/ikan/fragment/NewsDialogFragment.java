@@ -31,6 +31,7 @@ import com.yzq.ikan.adapter.base.MyBaseAdapter;
 import com.yzq.ikan.adapter.base.MyPagerAdapter;
 import com.yzq.ikan.fragment.base.MyDialogFragment;
 import com.yzq.ikan.fragment.util.DialogFragmentCreator;
+import com.yzq.ikan.util.Constants;
 import com.yzq.ikan.util.sharesdk.OnekeyShare;
 
 import java.util.ArrayList;
@@ -433,8 +434,8 @@ public class NewsDialogFragment extends MyDialogFragment
                         }
                     }
 
-                    if (!mDetailStr.contains("http://203.0.113.9"))
-                        mDetailStr = mDetailStr.replaceAll("img src=\"", "img width=\"100%\" align=\"middle\" src=\"http://203.0.113.9");
+                    if (!mDetailStr.contains(Constants.URL_IMAGE))
+                        mDetailStr = mDetailStr.replaceAll("img src=\"", "img width=\"100%\" align=\"middle\" src=\"" + Constants.URL_IMAGE);
                     else
                         mDetailStr = mDetailStr.replaceAll("img src=", "img width=\"100%\" align=\"middle\" src=");
 

@@ -29,7 +29,7 @@ public interface Constants {
      */
     public static final String URL_ARGUMENT = "wuid=%s&timestamp=%s&verify=%s";
     public static final String URL_SHOWNAMES = URL_DEFAULT + "ShowNames" + URL_TYPE;
-    public static final String URL_IMAGE = "http://203.0.113.9";
+    public static final String URL_IMAGE = System.getProperty("ikan.image", "http://203.0.113.9");
     public static final String URL_LOADINGPAGE = URL_DEFAULT + "LoadingPage" + URL_TYPE;
     public static final String URL_NEWSFORHOME = URL_DEFAULT + "NewsForHome" + URL_TYPE;
     public static final String URL_SHOWCOUNTDOWN = URL_DEFAULT + "ShowCountdown" + URL_TYPE;
