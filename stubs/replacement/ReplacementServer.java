@@ -23,7 +23,7 @@ package replacement;
 //     "seasons":[{"seasonNum","name","episodes":[ShowEpisodeAdapter items, newest first]}] (oldest
 //     season first), "news":[{"id","title","img2","timestamp"}], "introduction":[{"text"}]}
 //   ShowCategoryNames?flag=F: {"flag","description","showList":[{"tvdbid","cname","ename","img",
-//     "showDescription"}]}, ordered by followers (1), likes (2) or average rating (3)
+//     "showDescription"}]}, a chart: the top 3 by followers (1), likes (2) or average rating (3)
 //   UpdateSelectionBatch (operation 20 follow, 21 unfollow; contentID may be "a,b"): a follow answers
 //     the first show's ShowCountdown entry, an unfollow {"status":"1","tvdbid","shownumber"}
 //   UpdateWatchProgress: state is the episode's state before the tap, as the adapters send it:
@@ -708,7 +708,8 @@ public class ReplacementServer {
                 }
                 break;
         }
-        return obj("flag", flag, "description", category.get("description"), "showList", list);
+        // A category is a chart: its top shows only.
+        return obj("flag", flag, "description", category.get("description"), "showList", list.subList(0, Math.min(3, list.size())));
     }
 
     private Map<String, Object> newUserRecommend() {

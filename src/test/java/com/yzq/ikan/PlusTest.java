@@ -58,7 +58,7 @@ public class PlusTest extends AppTestCase {
         assertEquals(4, typed.size());
         waitFor("typing to narrow", () -> rowNames(list, R.id.plus_list_name_cn).equals(typed));
 
-        // a category (累计喜欢, by likes) lists its shows, still narrowed by the text; the default
+        // a category (累计喜欢, the top shows by likes) narrows the list, still narrowed by the text; the default
         // entry goes back to all names
         click(category);
         ListView categories = (ListView) waitForFragment("category_dialog").getView().findViewById(R.id.home_filter_list);
@@ -68,8 +68,7 @@ public class PlusTest extends AppTestCase {
         idle();
         assertEquals("累计喜欢", category.getText().toString());
         List<String> liked = names(server("ShowCategoryNames", "&flag=2"), "o");
-        assertEquals(4, liked.size());
-        assertTrue(!liked.equals(typed));
+        assertTrue(liked.toString(), !liked.isEmpty() && liked.size() < typed.size());
         waitFor("the category's shows", () -> rowNames(list, R.id.plus_list_name_cn).equals(liked));
         click(category);
         click(waitForFragment("category_dialog").getView().findViewById(R.id.home_filter_default));
