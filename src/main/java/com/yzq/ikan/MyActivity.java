@@ -180,7 +180,6 @@ public class MyActivity extends BaseActivity implements FragmentRouter, DataMana
         if(uid!=null&& expireTime >=System.currentTimeMillis()){
             String url = URLHelper.getInstance(getApplicationContext()).getLoadingPage();
             loadLoadingData(url);
-            initPush();
 
             mLoadText.setText(R.string.loading_text);
             int color=0xffdddddd;
