@@ -6,6 +6,8 @@ import android.app.Fragment;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -144,6 +146,23 @@ public abstract class AppTestCase {
             return fragment != null && fragment.getView() != null;
         });
         return (T) mActivity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Signed in, from the news tab, taps the newest news and waits for its dialog to load. */
+    protected View openFirstNews() {
+        signIn();
+        launch();
+        click(R.id.my_nav_news);
+        ListView list = (ListView) shownFragment().getView().findViewById(R.id.news_list);
+        waitFor("the news list", () -> list.getChildCount() > 1);
+        list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
+        View dialog = waitForFragment("news_dialog").getView();
+        waitFor("the news", () -> text(dialog, R.id.news_dialog_title).equals("星际信使第二季今晚播出第三集"));
+        return dialog;
     }
 
     /** The fragment in the activity's main container. */

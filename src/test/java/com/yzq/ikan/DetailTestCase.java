@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -91,10 +90,6 @@ public abstract class DetailTestCase extends AppTestCase {
         waitFor(url, () -> view.getDrawable() instanceof BitmapDrawable
                 && MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache())
                 .contains(((BitmapDrawable) view.getDrawable()).getBitmap()));
-    }
-
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The answer of one of the replacement server's app services for the demo user. */

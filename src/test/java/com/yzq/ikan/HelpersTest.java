@@ -117,10 +117,6 @@ public class HelpersTest extends AppTestCase {
         return day.format(DateTimeFormatter.ofPattern("M月d日"));
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** The shown row whose Chinese name is the given one. */
     private static View row(ListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {

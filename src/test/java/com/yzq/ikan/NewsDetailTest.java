@@ -87,21 +87,4 @@ public class NewsDetailTest extends AppTestCase {
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("分享成功", shadowOf(notification).getContentText().toString());
     }
-
-    /** From the news tab, taps the newest news and waits for its dialog to load. */
-    private View openFirstNews() {
-        signIn();
-        launch();
-        click(R.id.my_nav_news);
-        ListView list = (ListView) shownFragment().getView().findViewById(R.id.news_list);
-        waitFor("the news list", () -> list.getChildCount() > 1);
-        list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
-        View dialog = waitForFragment("news_dialog").getView();
-        waitFor("the news", () -> text(dialog, R.id.news_dialog_title).equals("星际信使第二季今晚播出第三集"));
-        return dialog;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 }

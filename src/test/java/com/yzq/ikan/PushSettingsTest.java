@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.DialogFragment;
 import android.view.View;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.yzq.ikan.util.User;
 
@@ -32,10 +31,6 @@ public class PushSettingsTest extends AppTestCase {
     @After
     public void restoreZone() {
         TimeZone.setDefault(mZone);
-    }
-
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private View openPush() {

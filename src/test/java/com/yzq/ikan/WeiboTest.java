@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -101,19 +100,6 @@ public class WeiboTest extends AppTestCase {
         waitFor(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** From the news tab, taps the newest news and waits for its dialog to load. */
-    private View openFirstNews() {
-        signIn();
-        launch();
-        click(R.id.my_nav_news);
-        ListView list = (ListView) shownFragment().getView().findViewById(R.id.news_list);
-        waitFor("the news list", () -> list.getChildCount() > 1);
-        list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
-        View dialog = waitForFragment("news_dialog").getView();
-        waitFor("the news", () -> text(dialog, R.id.news_dialog_title).length() > 0);
-        return dialog;
-    }
-
     /** Closes the news, opens it again and turns to its comments. */
     private ListView reopenComments() {
         click(mActivity.getFragmentManager().findFragmentByTag("news_dialog").getView().findViewById(R.id.news_dialog_back));
@@ -138,9 +124,5 @@ public class WeiboTest extends AppTestCase {
         try (InputStream in = url.openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("comments");
         }
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }
