@@ -22,7 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import replacement.ReplacementServer;
@@ -163,6 +168,15 @@ public abstract class AppTestCase {
         View dialog = waitForFragment("news_dialog").getView();
         waitFor("the news", () -> text(dialog, R.id.news_dialog_title).equals("星际信使第二季今晚播出第三集"));
         return dialog;
+    }
+
+    /** The answer of one of the replacement server's app services for the demo user. */
+    protected static String server(String service, String query) {
+        try (InputStream in = new URL(sServer.base() + "/AppService/" + service + ".jsp?wuid=" + sServer.demoUid() + query).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The fragment in the activity's main container. */

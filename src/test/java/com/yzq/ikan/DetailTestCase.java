@@ -15,11 +15,7 @@ import com.yzq.ikan.fragment.ShowDialogFragment;
 
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -92,12 +88,4 @@ public abstract class DetailTestCase extends AppTestCase {
                 .contains(((BitmapDrawable) view.getDrawable()).getBitmap()));
     }
 
-    /** The answer of one of the replacement server's app services for the demo user. */
-    protected static String server(String service, String query) {
-        try (InputStream in = new URL(sServer.base() + "/AppService/" + service + ".jsp?wuid=" + sServer.demoUid() + query).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
 }

@@ -14,10 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /** Job 8: the follow tab. */
@@ -51,7 +48,7 @@ public class FollowTest extends AppTestCase {
         // a swipe to the first page marks the latest episode watched on the server; the row goes
         swipeRight(unwatched.getChildAt(0).findViewById(R.id.unwatch_list_viewpager));
         assertEquals(Arrays.asList("迷雾港"), texts(unwatched, R.id.unwatch_list_name_cn));
-        waitFor("the server's watch progress", () -> get("/AppService/MyShowList.jsp?wuid=" + sServer.demoUid())
+        waitFor("the server's watch progress", () -> server("MyShowList", "")
                 .contains("\"watched\":{\"seasonNum\":\"2\",\"episodeNum\":\"3\",\"episodeid\":\"500203\"}"));
 
         // search: typing narrows both lists, 确定 keeps the result, the footer brings all back
@@ -95,19 +92,7 @@ public class FollowTest extends AppTestCase {
 
     /** Follows the shows for the demo user through the server's own URL. */
     static void follow(String... tvdbids) {
-        get("/AppService/UpdateSelectionBatch.jsp?contentID=" + String.join(",", tvdbids)
-                + "&type=10&operation=20&wuid=" + sServer.demoUid());
-    }
-
-    static String get(String path) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(sServer.base() + path).openConnection();
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
-        }
+        server("UpdateSelectionBatch", "&contentID=" + String.join(",", tvdbids) + "&type=10&operation=20");
     }
 
     /** A finger dragged from the left to the right across the pager. */

@@ -29,11 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -56,15 +51,6 @@ public class InitTest extends AppTestCase {
     @After
     public void restoreZone() {
         TimeZone.setDefault(mZone);
-    }
-
-    /** An answer of the replacement server for the demo user, e.g. "MyShowList". */
-    static String serverGet(String service) {
-        try (InputStream in = new URL(sServer.base() + "/AppService/" + service + ".jsp?wuid=" + sServer.demoUid()).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     /** A person taps the lower part of a wheel picker; the screen draws the frames that turn it one step. */
@@ -140,14 +126,14 @@ public class InitTest extends AppTestCase {
 
         waitFor("home", () -> shownFragment() instanceof HomeFragment);
         assertNull(mActivity.getFragmentManager().findFragmentByTag("init_dialog"));
-        waitFor("the follows", () -> serverGet("FollowShowNumber").contains("\"shownumber\":2"));
-        JSONArray followed = new JSONArray(serverGet("MyShowList"));
+        waitFor("the follows", () -> server("FollowShowNumber", "").contains("\"shownumber\":2"));
+        JSONArray followed = new JSONArray(server("MyShowList", ""));
         Set<String> ids = new HashSet<>();
         for (int i = 0; i < followed.length(); i++) {
             ids.add(followed.getJSONObject(i).getJSONObject("latest").getString("tvdbid"));
         }
         assertEquals(new HashSet<>(Arrays.asList(picked, "80005")), ids);
-        JSONObject push = new JSONObject(serverGet("AppPreferenceGet"));
+        JSONObject push = new JSONObject(server("AppPreferenceGet", ""));
         assertEquals("1", push.getString("no_disturb_begin"));
         assertEquals("7", push.getString("no_disturb_end"));
         assertEquals("18", push.getString("report"));
@@ -157,8 +143,7 @@ public class InitTest extends AppTestCase {
     /** A user who already follows shows skips the two show pages and starts on the push settings. */
     @Test
     public void followerSkipsShowPages() throws Exception {
-        new URL(sServer.base() + "/AppService/UpdateSelectionBatch.jsp?contentID=80002&type=10&operation=20&wuid="
-                + sServer.demoUid()).openStream().close();
+        server("UpdateSelectionBatch", "&contentID=80002&type=10&operation=20");
         View init = signInFirstTime().getView();
         ViewPager pager = (ViewPager) init.findViewById(R.id.init_viewpager);
         waitFor("the pages", () -> pager.getAdapter() != null && init.findViewById(R.id.push_back3) != null);
@@ -168,6 +153,6 @@ public class InitTest extends AppTestCase {
         click(init.findViewById(R.id.push_next4));
         click(init.findViewById(R.id.push_next5));
         waitFor("home", () -> shownFragment() instanceof HomeFragment);
-        assertEquals(1, new JSONArray(serverGet("MyShowList")).length());
+        assertEquals(1, new JSONArray(server("MyShowList", "")).length());
     }
 }

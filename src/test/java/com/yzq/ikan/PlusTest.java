@@ -1,7 +1,6 @@
 package com.yzq.ikan;
 
 import static com.yzq.ikan.ShowManagementTest.rowNames;
-import static com.yzq.ikan.ShowManagementTest.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

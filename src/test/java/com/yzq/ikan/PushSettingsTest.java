@@ -1,6 +1,5 @@
 package com.yzq.ikan;
 
-import static com.yzq.ikan.InitTest.serverGet;
 import static com.yzq.ikan.InitTest.tapWheelDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,8 +68,8 @@ public class PushSettingsTest extends AppTestCase {
         click(push.findViewById(R.id.push_save));
 
         // local hours + 13 on the server; 24 (at once) and the news type are not hours
-        waitFor("the saved settings", () -> serverGet("AppPreferenceGet").contains("\"report\":\"8\""));
-        JSONObject saved = new JSONObject(serverGet("AppPreferenceGet"));
+        waitFor("the saved settings", () -> server("AppPreferenceGet", "").contains("\"report\":\"8\""));
+        JSONObject saved = new JSONObject(server("AppPreferenceGet", ""));
         assertEquals("20", saved.getString("show"));
         assertEquals("24", saved.getString("video"));
         assertEquals("7", saved.getString("news"));
@@ -110,9 +109,9 @@ public class PushSettingsTest extends AppTestCase {
             assertEquals(24, user.calculateLocalTime(24));
 
             user.updateAppPreference(local, 24, -1, 2, local, -1, -1);
-            waitFor(zone[0] + " saved", () -> serverGet("AppPreferenceGet").contains("\"show\":\"" + server + "\""));
+            waitFor(zone[0] + " saved", () -> server("AppPreferenceGet", "").contains("\"show\":\"" + server + "\""));
             assertEquals(zone[0] + "", "{\"show\":\"" + server + "\",\"video\":\"24\",\"news_filter\":\"2\",\"news\":\"-1\",\"report\":\""
-                    + server + "\",\"no_disturb_begin\":\"-1\",\"no_disturb_end\":\"-1\"}", serverGet("AppPreferenceGet"));
+                    + server + "\",\"no_disturb_begin\":\"-1\",\"no_disturb_end\":\"-1\"}", server("AppPreferenceGet", ""));
         }
     }
 }

@@ -14,24 +14,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Job 14: show management lists the followed shows, a swipe unfollows, back returns. */
 public class ShowManagementTest extends AppTestCase {
-
-    /** GET on the replacement server as the demo user; the answer's text. */
-    static String server(String service, String query) {
-        try (InputStream in = new URL(sServer.base() + "/AppService/" + service + ".jsp?wuid="
-                + sServer.demoUid() + query).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     /** The names the list's rows show, top to bottom (rows without the name view skipped). */
     static List<String> rowNames(ListView list, int nameId) {
