@@ -12,7 +12,6 @@ public class Platform {
     private final String mName;
     private final List<ShareParams> mShared = new ArrayList<ShareParams>();
     private PlatformActionListener mListener;
-    private boolean mDisableSSO;
 
     Platform(String name) {
         mName = name;
@@ -27,14 +26,10 @@ public class Platform {
     }
 
     /**
-     * True signs in through the web page instead of the platform's own app (single sign-on).
+     * True signs in through the web page instead of the platform's own app (single sign-on); this
+     * stand-in signs in to nothing, so the choice changes nothing here.
      */
     public void SSOSetting(boolean disable) {
-        mDisableSSO = disable;
-    }
-
-    public boolean isSSODisable() {
-        return mDisableSSO;
     }
 
     public void share(ShareParams params) {
