@@ -66,11 +66,16 @@ public abstract class AppTestCase {
     }
 
     private void forgetAll() throws Exception {
-        Field queue = NetworkHelper.class.getDeclaredField("mQueue");
-        queue.setAccessible(true);
-        ((RequestQueue) queue.get(NetworkHelper.getInstance(app()))).stop();
+        queue().stop();
         forget("NetworkHelper", "DBHelper", "DataBackuper", "InflaterHelper", "ImageLoaderHelper", "User", "URLHelper");
         ImageLoader.getInstance().destroy();
+    }
+
+    /** The app's Volley queue. */
+    protected RequestQueue queue() throws ReflectiveOperationException {
+        Field queue = NetworkHelper.class.getDeclaredField("mQueue");
+        queue.setAccessible(true);
+        return (RequestQueue) queue.get(NetworkHelper.getInstance(app()));
     }
 
     private static void forget(String... names) {

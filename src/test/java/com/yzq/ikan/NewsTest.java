@@ -9,14 +9,21 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.yzq.ikan.adapter.base.MySeparatedAdapter;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.TextStyle;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 /** Job 5: the news tab, and MySeparatedAdapter's sections under it. */
 public class NewsTest extends AppTestCase {
@@ -35,11 +42,16 @@ public class NewsTest extends AppTestCase {
         assertEquals(header(0), ((TextView) list.getChildAt(0)).getText().toString());
         assertEquals("星际信使第二季今晚播出第三集", rowText(list.getChildAt(1)));
 
-        // The drag that brings up the last row loads the next page.
+        // The drag that brings up the last row loads the next page; a second drag while its answer is on
+        // its way to the main thread asks for nothing more, and the page is added once.
         for (int i = 0; i < 10 && list.getLastVisiblePosition() < 14; i++) {
-            dragUp(list);
+            drag(list);
         }
+        waitWithoutLooper("page 2's answer", () -> currentRequests().stream()
+                .anyMatch(request -> request.getUrl().contains("page=2") && request.hasHadResponseDelivered()));
+        drag(list);
         waitFor("page 2", () -> list.getAdapter().getCount() > 15);
+        waitFor("no request left", () -> currentRequests().isEmpty());
         // The first news of page 2 is of the last day of page 1: it joins that day, a header follows it.
         assertEquals(30, list.getAdapter().getCount());
         assertEquals("星际信使黑洞边缘幕后特效揭秘", ((JSONObject) list.getAdapter().getItem(15)).getString("title"));
@@ -107,8 +119,34 @@ public class NewsTest extends AppTestCase {
         return ((TextView) row.findViewById(R.id.news_list_main_text)).getText().toString();
     }
 
-    /** A finger drags the list up by half its height, holds still and lifts. */
-    private void dragUp(ListView list) {
+    /** The app's requests that Volley has not yet finished on the main thread. */
+    @SuppressWarnings("unchecked")
+    private List<Request<?>> currentRequests() {
+        try {
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<Request<?>> requests = (Set<Request<?>>) current.get(queue());
+            synchronized (requests) {
+                return new ArrayList<Request<?>>(requests);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Waits for the app's other threads, leaving what they post to the main thread unrun. */
+    private static void waitWithoutLooper(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** A finger drags the list up by half its height, holds still and lifts; the main looper is not run. */
+    private void drag(ListView list) {
         long t = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f;
         float y = list.getHeight() * 3 / 4f;
@@ -119,6 +157,5 @@ public class NewsTest extends AppTestCase {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y - dy, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y - dy, 0));
-        idle();
     }
 }

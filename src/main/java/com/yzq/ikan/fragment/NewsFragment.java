@@ -30,7 +30,7 @@ public class NewsFragment extends TitleFragment {
 
     private int mPage;//下一次要加载的页数
     private boolean mIsLoadFinished;//没有更多页时为true
-    private JsonObjectRequest mRequest;//最近一次的页请求
+    private JsonObjectRequest mRequest;//等待应答的页请求，监听器运行后为null
     private int push;//推送参数
 
     @Override
@@ -66,8 +66,8 @@ public class NewsFragment extends TitleFragment {
 
             @Override
             public void loadMore() {
-                // One page at a time: a request not yet answered nor cancelled is waited for.
-                if (mIsLoadFinished || (mRequest != null && !mRequest.hasHadResponseDelivered() && !mRequest.isCanceled()))
+                // One page at a time: a page not cancelled is pending until one of its listeners has run.
+                if (mIsLoadFinished || (mRequest != null && !mRequest.isCanceled()))
                     return;
                 loadData(mURLHelper.getNewsForList(mPage));
             }
@@ -125,6 +125,7 @@ public class NewsFragment extends TitleFragment {
         mRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                mRequest = null;
                 try {
                     JSONArray jsonArray = response.getJSONArray("newsList");
                     int n = jsonArray.length();
@@ -142,6 +143,7 @@ public class NewsFragment extends TitleFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mRequest = null;
                 volleyError.printStackTrace();
             }
         });
