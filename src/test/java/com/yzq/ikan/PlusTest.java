@@ -80,6 +80,11 @@ public class PlusTest extends AppTestCase {
         list.performItemClick(list.getChildAt(0), 0, 0);
         waitFor("the follow", () -> server("ShowCountdown", "").contains("80002"));
         waitFor("the row to leave", () -> list.getChildCount() == 0);
+        // the text cleared, every name comes back but the followed one
+        ((EditText) plus.findViewById(R.id.plus_input)).setText("");
+        List<String> rest = new ArrayList<String>(all);
+        rest.remove("迷雾港");
+        waitFor("the names not followed", () -> rowNames(list, R.id.plus_list_name_cn).equals(rest));
         click(plus.findViewById(R.id.plus_cancel));
         waitFor("the managed show", () -> managed.getChildCount() == 1);
         assertEquals("迷雾港", rowNames(managed, R.id.show_management_list_name_cn).get(0));

@@ -60,11 +60,11 @@ public class PlusAdapter extends MyBaseAdapter implements Filterable {
     }
 
     /**
-     * With no filter applied, mData and mFilterData are the same list, so a removal here also
-     * drops the item from the filter source.
+     * Removes the item from the shown list and from the unfiltered one, so it stays off the list
+     * when the filter changes.
      */
     public void removeItemAndRefresh(int position) {
-        mData.remove(position);
+        mFilterData.remove(mData.remove(position));
         notifyDataSetChanged();
     }
 
