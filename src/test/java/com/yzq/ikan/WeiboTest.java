@@ -43,8 +43,12 @@ public class WeiboTest extends AppTestCase {
         // A comment's menu: reply (no repost choice), then vote.
         remarks.performItemClick(remarks.getChildAt(0), 0, 0);
         View menu = waitForFragment("weibo_dialog").getView();
+        // The menu and the reply form are as wide as the screen.
+        int screen = mActivity.getWindow().getDecorView().getWidth();
+        assertEquals(screen, menu.getWidth());
         click(menu.findViewById(R.id.weibo_reply));
         View remark = waitForFragment("remark_dialog").getView();
+        assertEquals(screen, remark.getWidth());
         assertEquals("回复", text(remark, R.id.news_dialog_remark_dialog_name));
         assertEquals(View.GONE, remark.findViewById(R.id.news_dialog_remark_dialog_type).getVisibility());
         send("同意", "发送成功");
