@@ -122,9 +122,16 @@ public abstract class AppTestCase {
 
     /** Idles the main looper while the app's requests are answered, until the condition holds. */
     protected void waitFor(String what, BooleanSupplier condition) {
+        waitWithoutLooper(what, () -> {
+            idle();
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Waits for the app's other threads, leaving what they post to the main thread unrun. */
+    protected static void waitWithoutLooper(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            idle();
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 /** Job 5: the news tab, and MySeparatedAdapter's sections under it. */
 public class NewsTest extends AppTestCase {
@@ -131,17 +130,6 @@ public class NewsTest extends AppTestCase {
             }
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
-        }
-    }
-
-    /** Waits for the app's other threads, leaving what they post to the main thread unrun. */
-    private static void waitWithoutLooper(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
         }
     }
 
