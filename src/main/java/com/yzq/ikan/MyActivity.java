@@ -100,6 +100,7 @@ public class MyActivity extends BaseActivity implements FragmentRouter, DataMana
     private List<JSONObject> mUnwatchData;
 
     private boolean mIsLogin;
+    private Timer mTimer;
     private PushAgent mPushAgent;
 
     /**
@@ -187,11 +188,11 @@ public class MyActivity extends BaseActivity implements FragmentRouter, DataMana
             mLoadImage.setImageResource(R.drawable.home_loading);
 
             // hide the loading overlay after a short delay
-            Timer timer = new Timer();
+            mTimer = new Timer();
             // The overlay is hidden 2500 ms after start. timerTask is a single field instance, and
             // a TimerTask can be scheduled only once, so this must stay the only schedule call per
-            // activity.
-            timer.schedule(timerTask, 2500);
+            // activity. The task cancels the timer, which ends its thread.
+            mTimer.schedule(timerTask, 2500);
 
         	// Launch types 3 and 4 open the news tab first. onResume then handles the same launch
         	// again and may reopen news with a "push" bundle or show a dialog.
@@ -391,7 +392,7 @@ public class MyActivity extends BaseActivity implements FragmentRouter, DataMana
             // entries with a "nextWatch" key. A null array clears mFollowData but leaves
             // mUnwatchData as it was.
             mUnwatchData=new ArrayList<JSONObject>();
-            for(int i=0;i<len;i++){
+            for(int i=0;i<mFollowData.size();i++){
                 JSONObject jsonObject=mFollowData.get(i);
                 if(jsonObject.has("nextWatch")){
                     mUnwatchData.add(jsonObject);
@@ -624,7 +625,7 @@ public class MyActivity extends BaseActivity implements FragmentRouter, DataMana
 
     @Override
     public int getMessageNum() {
-        return mMessageData.size();
+        return DBHelper.getInstance(this).getCount();
     }
 
     @Override
@@ -792,6 +793,7 @@ public class MyActivity extends BaseActivity implements FragmentRouter, DataMana
     private	TimerTask timerTask=new TimerTask() {
         @Override
         public void run() {
+            mTimer.cancel();
             // TimerTask.run executes on the Timer's own thread. The view change is posted to the
             // handler, which was created with the activity on the main looper.
             handler.post(new Runnable() {

@@ -57,7 +57,12 @@ public class MyApplication extends Application {
                 String type = msg.extra.get("t");
                 String launchContent = msg.extra.get("i");
                 String id = msg.msg_id;
-                mLaunchType = Integer.valueOf(type);
+                try {
+                    mLaunchType = Integer.valueOf(type);
+                } catch (NumberFormatException e) {
+                    // A missing or non-numeric type opens the activity without launch routing.
+                    mLaunchType = 0;
+                }
                 mLaunchContent = launchContent;
                 mDBHelper.delete(id);
                 Intent intent = new Intent(getApplicationContext(), MyActivity.class);
@@ -88,8 +93,8 @@ public class MyApplication extends Application {
                         String type = uMessage.extra.get("t");
                         String launchContent = uMessage.extra.get("i");
                         // Messages whose type is "1", or whose text is null or empty, are not
-                        // stored.
-                        if (!type.equalsIgnoreCase("1")) {
+                        // stored. A message without a type is stored.
+                        if (!"1".equalsIgnoreCase(type)) {
                             if (content != null && !content.equalsIgnoreCase("")) {
                                 Date date = new Date();
                                 // Formatting to yyyy-MM-dd and parsing back truncates the current

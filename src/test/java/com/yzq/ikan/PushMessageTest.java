@@ -90,6 +90,17 @@ public class PushMessageTest extends AppTestCase {
         idle();
         assertEquals("9001", waitForFragment("news_dialog").getArguments().getString("id"));
         assertEquals("0", count());
+
+        // a message without a type is stored and counted too
+        deliver(untyped("m5"));
+        assertEquals("1", count());
+        assertEquals(1, mActivity.getMessageNum());
+    }
+
+    private static UMessage untyped(String id) {
+        UMessage message = message(id, "通知", "没有类型", null, "");
+        message.extra.remove("t");
+        return message;
     }
 
     @Test
@@ -145,6 +156,14 @@ public class PushMessageTest extends AppTestCase {
         mController.resume();
         idle();
         assertTrue(shownFragment() instanceof HomeFragment);
+
+        // a notification without a type opens the app where it was
+        click(R.id.my_nav_profile);
+        mController.pause();
+        tapNotification(untyped("m4"));
+        mController.resume();
+        idle();
+        assertTrue(shownFragment() instanceof ProfileFragment);
     }
 
     @Test

@@ -90,6 +90,7 @@ public class DBHelper extends SQLiteOpenHelper {
             cursor.moveToNext();
 
         }
+        cursor.close();
 
         // The table is emptied after loading. Until closeDatabase runs, stored messages exist only
         // in mData.

@@ -59,7 +59,8 @@ public class DataBackuper {
                 tempJsonObject = allShow.get(i);
                 id = tempJsonObject.getString("id") + ";";
                 thumb = tempJsonObject.getString("img1") + ";";
-                title = tempJsonObject.getString("title") + ";";
+                // A line break would end the record, so it is stored as a space.
+                title = tempJsonObject.getString("title").replaceAll("[\r\n]", " ") + ";";
                 rank = String.valueOf(tempJsonObject.getInt("rank"));
                 temp = id + thumb + title + rank + "\n";
                 fileWriter.write(temp, 0, temp.length());
@@ -82,14 +83,17 @@ public class DataBackuper {
             JSONObject tempJsonObject;
             String tempString;
             while ((tempString = mBufferedReader.readLine()) != null) {
-                content = tempString.split(";");
+                // The title may hold semicolons, so the rank is what follows the last one.
+                content = tempString.split(";", 3);
+                int last = content[2].lastIndexOf(';');
                 tempJsonObject = new JSONObject();
                 tempJsonObject.put("id", content[0]);
                 tempJsonObject.put("img1", content[1]);
-                tempJsonObject.put("title", content[2]);
-                tempJsonObject.put("rank", Integer.valueOf(content[3]));
+                tempJsonObject.put("title", content[2].substring(0, last));
+                tempJsonObject.put("rank", Integer.valueOf(content[2].substring(last + 1)));
                 temp.add(tempJsonObject);
             }
+            mBufferedReader.close();
         } catch (Exception e) {
             temp = null;
             e.printStackTrace();
@@ -120,6 +124,7 @@ public class DataBackuper {
                 tempJsonObject = new JSONObject();
                 temp.add(tempJsonObject);
             }
+            mBufferedReader.close();
         } catch (Exception e) {
             temp = null;
             e.printStackTrace();
