@@ -8,11 +8,15 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yzq.ikan.fragment.NewsDialogFragment;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -23,7 +27,7 @@ import java.util.List;
 public class HomeTest extends AppTestCase {
 
     @Test
-    public void homeShowsServerDataAndLoadsMoreNews() {
+    public void homeShowsServerDataAndLoadsMoreNews() throws JSONException {
         signIn();
         launch();
         ViewPager header = (ViewPager) mActivity.findViewById(R.id.news_header_viewpager);
@@ -57,6 +61,13 @@ public class HomeTest extends AppTestCase {
         // recommendations: one row a genre, the most followed show first
         assertEquals(3, recommend.getCount());
         assertEquals("第九法庭", texts(recommend, R.id.home_list_recommend_name_cn).get(0));
+
+        // a genre left without recommendations leaves the list, and the rows after it move up
+        ((JSONObject) recommend.getAdapter().getItem(0)).put("recommendedShows", new JSONArray());
+        ((BaseAdapter) recommend.getAdapter()).notifyDataSetChanged();
+        idle();
+        assertEquals(2, recommend.getCount());
+        assertEquals(Arrays.asList("星际信使", "厨房战争"), texts(recommend, R.id.home_list_recommend_name_cn));
     }
 
     @Test

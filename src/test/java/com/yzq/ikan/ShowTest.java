@@ -43,6 +43,10 @@ public class ShowTest extends DetailTestCase {
         assertEquals(Arrays.asList("最后一站", "无人星港", "黑洞边缘", "新航线"), rows(list(show), R.id.show_episode_name));
         click(item(seasons, 0));
         assertEquals(Arrays.asList("返航", "错误的地址", "第一份包裹"), rows(list(show), R.id.show_episode_name));
+        // the rows that showed unaired episodes now show aired ones, which can be marked
+        for (int i = 0; i < 3; i++) {
+            assertEquals(View.VISIBLE, row(list(show), i).findViewById(R.id.show_episode_button).getVisibility());
+        }
 
         click(v.findViewById(R.id.show_news));
         assertEquals(View.GONE, seasons.getVisibility());

@@ -48,7 +48,7 @@ public class HomeRecommendAdapter extends MyBaseAdapter {
 			JSONObject jsonObject = mData.get(i);
 			final JSONArray jsonArray = jsonObject.getJSONArray("recommendedShows");
 			// Only the head of recommendedShows is shown. A category with an empty list is removed
-			// while it is being bound.
+			// after it is bound.
 			if (jsonArray.length() > 0) {
 				JSONObject temp = jsonArray.getJSONObject(0);
 				final String tvdbid = temp.getString("tvdbid");
@@ -57,10 +57,18 @@ public class HomeRecommendAdapter extends MyBaseAdapter {
 				viewHolder.name_en.setText(temp.getString("ename"));
 				viewHolder.hint.setText("这是你爱的" + jsonObject.getString("categoryName") + "类美剧，就像你关注的");
 				// At most two example images are drawn. A value of 5 fills ref1 and ref2, a value
-				// of 1 fills ref1 only, and 0 leaves both views as they were.
+				// of 1 fills ref1 only and clears ref2, and 0 clears both views.
 				int refNum = Integer.valueOf(jsonObject.getString("exampleShowsNumber"));
 				refNum = refNum > 2 ? 2 : refNum;
 				JSONArray refs = jsonObject.getJSONArray("exampleShows");
+				if (refNum == 0) {
+					mImageLoader.cancelDisplayTask(viewHolder.ref1);
+					viewHolder.ref1.setImageDrawable(null);
+				}
+				if (refNum < 2) {
+					mImageLoader.cancelDisplayTask(viewHolder.ref2);
+					viewHolder.ref2.setImageDrawable(null);
+				}
 				if (refNum == 1) {
 					mImageLoader.displayImage(refs.getJSONObject(0).getString("featureimage"), viewHolder.ref1);
 				}
@@ -78,8 +86,16 @@ public class HomeRecommendAdapter extends MyBaseAdapter {
 					}
 				});
 			} else {
-				mData.remove(p);
-				notifyDataSetChanged();
+				// The list is laying out and has counted this row, so the category is removed once
+				// the layout pass is over.
+				final JSONObject empty = jsonObject;
+				viewGroup.post(new Runnable() {
+					@Override
+					public void run() {
+						mData.remove(empty);
+						notifyDataSetChanged();
+					}
+				});
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -145,6 +145,7 @@ public class ShowEpisodeAdapter extends MyBaseAdapter {
                     }
                 });
             } else {
+                holder.button.setVisibility(View.VISIBLE);
                 if (jsonObject.has("latestair")) {
                     holder.air.setImageResource(R.drawable.episode_latest);
                 } else {
