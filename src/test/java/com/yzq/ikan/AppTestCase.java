@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -114,6 +115,24 @@ public abstract class AppTestCase {
         mActivity = mController.get();
         idle();
         return mActivity;
+    }
+
+    /** The screen turns: the activity is made again and the framework restores its fragments. */
+    protected void recreate() {
+        mController.recreate();
+        mActivity = mController.get();
+        idle();
+    }
+
+    /** The step runs offline: the server is down, and comes back afterwards on its port. */
+    protected void offline(Runnable step) throws IOException {
+        int port = URI.create(sServer.base()).getPort();
+        sServer.stop();
+        try {
+            step.run();
+        } finally {
+            sServer = ReplacementServer.start(port);
+        }
     }
 
     protected void idle() {

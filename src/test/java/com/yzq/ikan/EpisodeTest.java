@@ -66,6 +66,12 @@ public class EpisodeTest extends DetailTestCase {
         assertEquals(R.drawable.banner, drawableId(((ImageView) dots.getChildAt(0)).getDrawable()));
         ImageView shown = (ImageView) ((ImageSwitcher) image.getView().findViewById(R.id.image_switcher)).getCurrentView();
         waitForImage(shown, sServer.base() + "/img/feature-80001.png");
+
+        // the screen turns: the viewer comes back with its images, on the same one
+        recreate();
+        dots = (LinearLayout) this.<ImageDialogFragment>waitForFragment("image_dialog").getView().findViewById(R.id.image_dots);
+        assertEquals(3, dots.getChildCount());
+        assertEquals(R.drawable.banner_select, drawableId(((ImageView) dots.getChildAt(1)).getDrawable()));
     }
 
     @Test

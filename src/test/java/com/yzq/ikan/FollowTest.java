@@ -55,13 +55,13 @@ public class FollowTest extends AppTestCase {
         click(R.id.title_bar_search);
         DialogFragment search = waitForFragment("search_dialog");
         ((EditText) search.getView().findViewById(R.id.search_input)).setText("Kitchen");
-        waitFor("the search result", () -> all.getAdapter().getCount() == 2);
+        waitFor("the search result", () -> all.getAdapter().getCount() - all.getFooterViewsCount() == 1);
         assertEquals(0, unwatched.getAdapter().getCount() - 1);
         click(search.getView().findViewById(R.id.search_sure));
         TextView displayAll = (TextView) mActivity.findViewById(R.id.display_all);
         assertEquals("点击加载全部剧集", displayAll.getText().toString());
         click(displayAll);
-        waitFor("all rows again", () -> all.getAdapter().getCount() == 4 && unwatched.getAdapter().getCount() == 2);
+        waitFor("all rows again", () -> all.getAdapter().getCount() - all.getFooterViewsCount() == 3 && unwatched.getAdapter().getCount() == 2);
 
         // refresh asks the server again and shows a show followed meanwhile
         follow("80003");
@@ -88,6 +88,22 @@ public class FollowTest extends AppTestCase {
         click(mActivity.findViewById(R.id.display_all));
         waitFor("all rows again", () -> unwatched.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("星际信使"), texts(unwatched, R.id.unwatch_list_name_cn));
+    }
+
+    @Test
+    public void theFooterSitsInTheShownListOnly() {
+        signIn();
+        follow("80001");
+        launch();
+        click(R.id.my_nav_follow);
+        ListView unwatched = (ListView) mActivity.findViewById(R.id.follow_unwatch_list);
+        ListView all = (ListView) mActivity.findViewById(R.id.follow_all_list);
+        waitFor("the followed show", () -> unwatched.getChildCount() == 2);
+        View footer = (View) mActivity.findViewById(R.id.display_all).getParent();
+        click(R.id.follow_tab_all);
+        assertEquals(Arrays.asList(-1, 1), Arrays.asList(unwatched.indexOfChild(footer), all.indexOfChild(footer)));
+        click(R.id.follow_tab_unwatch);
+        assertEquals(Arrays.asList(1, -1), Arrays.asList(unwatched.indexOfChild(footer), all.indexOfChild(footer)));
     }
 
     /** Follows the shows for the demo user through the server's own URL. */

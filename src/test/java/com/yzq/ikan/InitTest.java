@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -154,5 +156,20 @@ public class InitTest extends AppTestCase {
         click(init.findViewById(R.id.push_next5));
         waitFor("home", () -> shownFragment() instanceof HomeFragment);
         assertEquals(1, new JSONArray(server("MyShowList", "")).length());
+    }
+
+    /** Offline once signed in, the count of followed shows fails: setup goes on with the push settings. */
+    @Test
+    public void setupWithoutTheFollowCountStartsOnThePushSettings() throws Exception {
+        launch();
+        click(R.id.login_login);
+        waitWithoutLooper("the token", () -> !shadowOf(Looper.getMainLooper()).isIdle());
+        offline(() -> {
+            View init = waitForFragment("init_dialog").getView();
+            ViewPager pager = (ViewPager) init.findViewById(R.id.init_viewpager);
+            waitFor("the pages", () -> pager.getAdapter() != null);
+            assertEquals(3, pager.getAdapter().getCount());
+            assertEquals(View.INVISIBLE, init.findViewById(R.id.push_back3).getVisibility());
+        });
     }
 }

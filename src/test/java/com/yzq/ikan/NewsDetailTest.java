@@ -60,6 +60,25 @@ public class NewsDetailTest extends AppTestCase {
         waitFor("the related news", () -> text(next, R.id.news_dialog_title).equals("星际信使主演谈第二季拍摄"));
     }
 
+    /** Comments that arrive while the comments page is already open show there. */
+    @Test
+    public void commentsArrivingOnTheCommentsPageShow() {
+        signIn();
+        launch();
+        click(R.id.my_nav_news);
+        ListView list = (ListView) shownFragment().getView().findViewById(R.id.news_list);
+        waitFor("the news list", () -> list.getChildCount() > 1);
+        // the dialog is made and turned to its comments page before any answer comes in
+        list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
+        mActivity.getFragmentManager().executePendingTransactions();
+        View dialog = mActivity.getFragmentManager().findFragmentByTag("news_dialog").getView();
+        dialog.findViewById(R.id.news_dialog_num).performClick();
+        waitFor("the comments", () -> {
+            ListView remarks = (ListView) dialog.findViewById(R.id.news_dialog_remark_list);
+            return remarks != null && remarks.getChildCount() == 2;
+        });
+    }
+
     @Test
     public void shareShowsPlatformsAndSharesTheNews() {
         View dialog = openFirstNews();

@@ -2,6 +2,8 @@ package com.yzq.ikan;
 
 import static com.yzq.ikan.InitTest.tapWheelDown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
@@ -86,6 +88,12 @@ public class PushSettingsTest extends AppTestCase {
         assertTrue(again.findViewById(R.id.push_miandaorao_button).isSelected());
         assertTrue(again.findViewById(R.id.push_ribao_button).isSelected());
         assertEquals(View.GONE, again.findViewById(R.id.push_zaixianziyuan_time).getVisibility());
+
+        // the screen turns while a picker is open: the picker, whose setter is gone, closes
+        picker(again, R.id.push_ribao_1_content);
+        recreate();
+        assertNull(mActivity.getFragmentManager().findFragmentByTag("timepicker_dialog"));
+        assertNotNull(mActivity.getFragmentManager().findFragmentByTag("push_dialog"));
     }
 
     /** Server hour to local hour and back, wrapping past midnight both ways; -1 and 24 are no hours. */

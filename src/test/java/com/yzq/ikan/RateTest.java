@@ -82,9 +82,15 @@ public class RateTest extends DetailTestCase {
         assertTrue(v.findViewById(R.id.rate_user_2).isSelected());
         assertFalse(v.findViewById(R.id.rate_user_3).isSelected());
         ((EditText) v.findViewById(R.id.rate_input)).setText("第二季开篇不错");
+        // offline, the send fails and the dialog stays for another try
+        offline(() -> {
+            click(v.findViewById(R.id.rate_send));
+            waitFor("the failed send", () -> "评论发送失败".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertTrue(rate.isAdded());
         click(v.findViewById(R.id.rate_send));
+        waitFor("the sent rating", () -> !rate.isAdded());
         assertEquals("评论发送成功", ShadowToast.getTextOfLatestToast());
-        assertFalse(rate.isAdded());
         waitFor("the rating on the server", () -> server("EpisodeCommentList", "&rageeid=500201").contains("第二季开篇不错"));
 
         click(((EpisodeDialogFragment) mActivity.getFragmentManager().findFragmentByTag("episode_dialog"))

@@ -112,6 +112,7 @@ public class CategoryDialogFragment extends MyDialogFragment {
 				loadData(url);
 			} else {
 				mAdapter.setData(lists);
+				mAdapter.notifyDataSetChanged();
 			}
 			
 			return mViewGroup;

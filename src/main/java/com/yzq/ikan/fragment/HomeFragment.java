@@ -273,6 +273,8 @@ public class HomeFragment extends BaseFragment implements ShowDialogFragmentCrea
                 String url=mURLHelper.getNewsForHome();
                 loadNewsData(url);
             }else {
+                mNewsAdapter.setData(mNewsData);
+                mNewsAdapter.notifyDataSetChanged();
                 loadHeaderView();
             }
         }
@@ -614,8 +616,15 @@ public class HomeFragment extends BaseFragment implements ShowDialogFragmentCrea
     public void refreshAfterAddFocusOnShow(String tvdbid) {
         HomeRecommendAdapter homeRecommendAdapter =(HomeRecommendAdapter)mRecommendAdapter;
         // This removes the row last clicked in the recommendation list. Dialogs opened from other
-        // places do not update mRecommendIndex, so it still points at that row.
-        homeRecommendAdapter.removeItem(mRecommendIndex);
+        // places do not update mRecommendIndex, so the row goes only if it offers the followed show.
+        try {
+            if (mRecommendIndex < homeRecommendAdapter.getCount() && ((JSONObject) homeRecommendAdapter.getItem(mRecommendIndex))
+                    .getJSONArray("recommendedShows").getJSONObject(0).getString("tvdbid").equals(tvdbid)) {
+                homeRecommendAdapter.removeItem(mRecommendIndex);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -675,15 +684,16 @@ public class HomeFragment extends BaseFragment implements ShowDialogFragmentCrea
             if (mHeaderViews==null || mHeaderViews.size()==0) {
                 return;
             }
-            // Capture the old index before advancing so the posted UI step clears the right dot;
-            // with 3 pages and index 2, last is 2 and the next index is (2+1)%3 = 0.
-            final int last=mHeaderSelected;
-            mHeaderSelected=(mHeaderSelected+1)%mHeaderViews.size();
             // Views may only be touched on the thread the Handler is bound to, not on the executor
-            // thread, so the page and dot changes are posted.
+            // thread, so the page and dot changes are posted. The index is advanced there too, on
+            // the thread where swipes and rebuilds change it.
             handler.post(new Runnable() {//切回主线程更新UI
                 @Override
                 public void run() {
+                    // Capture the old index before advancing so the right dot is cleared; with 3
+                    // pages and index 2, last is 2 and the next index is (2+1)%3 = 0.
+                    final int last=mHeaderSelected;
+                    mHeaderSelected=(mHeaderSelected+1)%mHeaderViews.size();
                     mHeaderDots.get(last).setImageResource(R.drawable.banner);
                     mViewPager.setCurrentItem(mHeaderSelected);
                     mHeaderDots.get(mHeaderSelected).setImageResource(R.drawable.banner_select);

@@ -26,6 +26,7 @@ import java.util.List;
  */
 public class ImageDialogFragment extends MyDialogFragment implements ViewSwitcher.ViewFactory {
     private static String INDEX = "index";
+    private static String SOURCES = "sources";
     private int index;
     private List<String> mSources;
     private List<ImageView> mDotSources;
@@ -35,8 +36,8 @@ public class ImageDialogFragment extends MyDialogFragment implements ViewSwitche
 
     /**
      * index is the image shown first and must lie within the list. setSources must be called
-     * before the view is built, because the dots, the factory and the fling handler all read
-     * mSources.
+     * before the fragment is shown: onCreate reads the list back from the arguments, and the dots,
+     * the factory and the fling handler all read mSources.
      */
     public static ImageDialogFragment newInstance(int index) {
         ImageDialogFragment imageDialogFragment = new ImageDialogFragment();
@@ -49,6 +50,8 @@ public class ImageDialogFragment extends MyDialogFragment implements ViewSwitche
     // 设置数据Url地址列表
     public void setSources(List<String> l) {
         mSources = l;
+        // kept in the arguments too, so a fragment the framework restores has them
+        getArguments().putStringArrayList(SOURCES, new ArrayList<String>(l));
     }
 
     @Override
@@ -56,6 +59,7 @@ public class ImageDialogFragment extends MyDialogFragment implements ViewSwitche
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         index = bundle.getInt(INDEX);
+        mSources = bundle.getStringArrayList(SOURCES);
         setStyle(STYLE_NO_FRAME, android.R.style.Theme_Translucent_NoTitleBar);
     }
 

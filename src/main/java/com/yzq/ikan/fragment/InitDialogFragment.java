@@ -685,7 +685,13 @@ public class InitDialogFragment extends MyDialogFragment implements ShowManager,
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                // Without the count the user goes straight to the push settings, as with a
+                // malformed one.
+                mViews.remove(0);
+                mViews.remove(0);
+                MyPagerAdapter myPagerAdapter = new MyPagerAdapter(mViews);
+                mViewPager.setAdapter(myPagerAdapter);
+                mBack3.setVisibility(View.INVISIBLE);
             }
         });
         NetworkHelper.getInstance(mActivity).add(jsonObjectRequest);

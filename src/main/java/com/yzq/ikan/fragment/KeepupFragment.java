@@ -136,6 +136,15 @@ public class KeepupFragment extends TitleFragment implements ShowDialogFragmentC
      */
 
     private void displayList() {
+        // One footer view can sit in one list only, so it leaves the hidden list at once (a hidden
+        // list does not lay out) and joins the shown one.
+        ListView shown = mType == DISPLAY_LIST_TYPE_UNWATCH ? mUnwatchList : mAllList;
+        ListView hidden = shown == mUnwatchList ? mAllList : mUnwatchList;
+        hidden.removeFooterView(footer);
+        hidden.removeViewInLayout(footer);
+        if (shown.getFooterViewsCount() == 0) {
+            shown.addFooterView(footer);
+        }
         if (mType == DISPLAY_LIST_TYPE_UNWATCH) {
             mAllList.setVisibility(View.GONE);
             mUnwatchList.setVisibility(View.VISIBLE);
@@ -194,6 +203,7 @@ public class KeepupFragment extends TitleFragment implements ShowDialogFragmentC
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                Toast.makeText(mActivity, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
         mNetworkHelper.add(request, mActivity);
@@ -218,6 +228,7 @@ public class KeepupFragment extends TitleFragment implements ShowDialogFragmentC
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        Toast.makeText(mActivity, "观看进度更新失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 });
         mNetworkHelper.add(request, mActivity);

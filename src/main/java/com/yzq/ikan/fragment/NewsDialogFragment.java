@@ -339,6 +339,8 @@ public class NewsDialogFragment extends MyDialogFragment
                     mNum.setText(String.valueOf(n));
                     for (int i = 0; i < n; ++i)
                         mRemarkAdapter.addItem(jsonArray.getJSONObject(i));
+                    // The comments page may already be open, so the list is told at once.
+                    mRemarkAdapter.notifyDataSetChanged();
                     mRemarkLoad = true;
                     if (!mGestureState && mRemarkAdapter.getCount() > 0)
                     {
@@ -385,7 +387,7 @@ public class NewsDialogFragment extends MyDialogFragment
 
                     // Scale an embedded iframe to the full window width, keeping its aspect ratio
                     int k = mDetailStr.indexOf("<iframe");
-                    if (k > 0)
+                    if (k >= 0)
                     {
                         String str = mDetailStr.substring(k);
 
@@ -402,12 +404,21 @@ public class NewsDialogFragment extends MyDialogFragment
                             ind2 = heightStr.indexOf("\"");
                             String height = heightStr.substring(0, ind2);
 
-                            int w = Integer.valueOf(width);
-                            int h = Integer.valueOf(height);
-                            int nh = (int) ((h * 1.0 / w) * mActivity.getWindowWidth() / mActivity.getWindowDensity());
+                            // A percentage size gives no ratio, so such an iframe is left as it is.
+                            try
+                            {
+                                int w = Integer.valueOf(width);
+                                int h = Integer.valueOf(height);
+                                int nh = (int) ((h * 1.0 / w) * mActivity.getWindowWidth() / mActivity.getWindowDensity());
 
-                            mDetailStr = mDetailStr.replaceAll("width=\"[0-9]+%?\"", "width=\"100%\" ");
-                            mDetailStr = mDetailStr.replaceAll("height=\"[0-9]+%?\"", "height=\"" + nh + "\"");
+                                // Only the iframe's own size changes, not that of the elements before or after it.
+                                mDetailStr = mDetailStr.substring(0, k) + str.replaceFirst("width=\"[0-9]+%?\"", "width=\"100%\" ")
+                                        .replaceFirst("height=\"[0-9]+%?\"", "height=\"" + nh + "\"");
+                            }
+                            catch (NumberFormatException e)
+                            {
+                                e.printStackTrace();
+                            }
                         }
                         else
                         {
@@ -416,20 +427,26 @@ public class NewsDialogFragment extends MyDialogFragment
 
                             if (ind1 >= 0 && ind2 >= 0)
                             {
+                                // An unquoted value ends at a space or at the tag's end.
                                 String widthStr = str.substring(ind1 + 6);
-                                ind1 = widthStr.indexOf(" ");
-                                String width = widthStr.substring(0, ind1);
+                                String width = widthStr.split("[ />]", 2)[0];
 
                                 String heightStr = str.substring(ind2 + 7);
-                                ind2 = heightStr.indexOf(" ");
-                                String height = heightStr.substring(0, ind2);
+                                String height = heightStr.split("[ />]", 2)[0];
 
-                                int w = Integer.valueOf(width);
-                                int h = Integer.valueOf(height);
-                                int nh = (int) ((h * 1.0 / w) * mActivity.getWindowWidth() / mActivity.getWindowDensity());
+                                try
+                                {
+                                    int w = Integer.valueOf(width);
+                                    int h = Integer.valueOf(height);
+                                    int nh = (int) ((h * 1.0 / w) * mActivity.getWindowWidth() / mActivity.getWindowDensity());
 
-                                mDetailStr = mDetailStr.replaceAll("width=[0-9]+%?", "width=\"100%\" ");
-                                mDetailStr = mDetailStr.replaceAll("height=[0-9]+%?", "height=\"" + nh + "\"");
+                                    mDetailStr = mDetailStr.substring(0, k) + str.replaceFirst("width=[0-9]+%?", "width=\"100%\" ")
+                                            .replaceFirst("height=[0-9]+%?", "height=\"" + nh + "\"");
+                                }
+                                catch (NumberFormatException e)
+                                {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }

@@ -246,14 +246,10 @@ public class RateDialogFragment extends MyDialogFragment {
                     updateRateView(4);
                     break;
                 case R.id.rate_send:
-                    // A true result only means the request thread was started. The toast and
-                    // dismiss happen before the server answers.
+                    // A true result only means the request thread was started. The runnable
+                    // shows the result once the server has answered.
                     res = sendRate();
-                    if (res) {
-                        Toast.makeText(mActivity, "评论发送成功", Toast.LENGTH_LONG)
-                                .show();
-                        RateDialogFragment.this.dismiss();
-                    } else {
+                    if (!res) {
                         Toast.makeText(mActivity, "评论发送失败", Toast.LENGTH_LONG)
                                 .show();
                     }
@@ -312,25 +308,45 @@ public class RateDialogFragment extends MyDialogFragment {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
+            boolean sent = false;
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(mURLHelper.getRateEpisode(eid, rating,
                         comment, username, avatar));
-                HttpURLConnection connection = (HttpURLConnection) url
+                connection = (HttpURLConnection) url
                         .openConnection();
                 connection.connect();
 
                 BufferedReader bufferedReader = new BufferedReader(
                         new InputStreamReader(connection.getInputStream()));
                 String line;
-                // The response is only written to the log. The dialog never sees the result.
+                // The response is only written to the log. An error status throws above.
                 while ((line = bufferedReader.readLine()) != null)
                     Log.i("line", line);
 
                 bufferedReader.close();
-                connection.disconnect();
+                sent = true;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // also on the error path, which closes the response stream with it
+                if (connection != null)
+                    connection.disconnect();
             }
+            final boolean res = sent;
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (res) {
+                        Toast.makeText(mActivity, "评论发送成功", Toast.LENGTH_LONG)
+                                .show();
+                        RateDialogFragment.this.dismiss();
+                    } else {
+                        Toast.makeText(mActivity, "评论发送失败", Toast.LENGTH_LONG)
+                                .show();
+                    }
+                }
+            });
         }
     };
 

@@ -101,6 +101,11 @@ public class TimePickerDialogFragment extends MyDialogFragment{
 		start = arguments.getInt(START);
 		end = arguments.getInt(END);
 		setStyle(STYLE_NO_FRAME, android.R.style.Theme_Translucent_NoTitleBar);
+		// A picker the framework restores has lost its setter, which only its opener gives, so
+		// it closes.
+		if (mTimeSetter == null) {
+			dismiss();
+		}
 	}
 
 	@Override

@@ -85,6 +85,11 @@ public class TimePickerOneDialogFragment extends MyDialogFragment{
 		// This requires newInstance, since otherwise getArguments returns null.
 		time = arguments.getInt(TIME);
 		setStyle(STYLE_NO_FRAME, android.R.style.Theme_Translucent_NoTitleBar);
+		// A picker the framework restores has lost its setter, which only its opener gives, so
+		// it closes.
+		if (mTimeSetter == null) {
+			dismiss();
+		}
 	}
 
 	@Override

@@ -160,6 +160,7 @@ SearchDialogFragment.FilterManager{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();								
+						Toast.makeText(mActivity, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}					
 				});
 		mNetworkHelper.add(jsonArrayRequest, mActivity);
