@@ -90,11 +90,6 @@ public class PushMessageTest extends AppTestCase {
         idle();
         assertEquals("9001", waitForFragment("news_dialog").getArguments().getString("id"));
         assertEquals("0", count());
-
-        // a message without a type is stored and counted too
-        deliver(untyped("m5"));
-        assertEquals("1", count());
-        assertEquals(1, mActivity.getMessageNum());
     }
 
     private static UMessage untyped(String id) {
@@ -108,10 +103,15 @@ public class PushMessageTest extends AppTestCase {
         signIn();
         launch();
         click(R.id.my_nav_profile);
+        // a message without a type, or with one that is no number, is stored and counted too
+        deliver(untyped("m0"));
+        deliver(message("m00", "通知", "类型不是数字", "x", ""));
         deliver(message("m1", "新闻", "今日资讯", "4", ""));
         deliver(message("m2", "更新", "追剧更新", "2", ""));
+        assertEquals(4, mActivity.getMessageNum());
         ListView list = openMessages();
-        waitFor("two rows", () -> list.getChildCount() == 2);
+        waitFor("the rows", () -> list.getChildCount() > 0);
+        assertEquals(4, list.getAdapter().getCount());
         list.performItemClick(list.getChildAt(0), 0, 0);
         idle();
         assertTrue(shownFragment() instanceof KeepupFragment);
@@ -120,6 +120,12 @@ public class PushMessageTest extends AppTestCase {
         idle();
         assertTrue(shownFragment() instanceof NewsFragment);
         assertEquals(4, shownFragment().getArguments().getInt("push"));
+
+        // a tap on the one whose type is no number opens nothing
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle();
+        assertTrue(shownFragment() instanceof NewsFragment);
+        assertEquals(2, mActivity.getMessageNum());
     }
 
     @Test

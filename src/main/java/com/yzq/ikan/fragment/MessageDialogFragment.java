@@ -85,6 +85,9 @@ public class MessageDialogFragment extends MyDialogFragment implements MessageAd
                     ((MessageAdapter) mAdapter).delete(i, false);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } catch (NumberFormatException e) {
+                    // a message whose type is not a number opens nothing
+                    e.printStackTrace();
                 }
             }
         });
