@@ -188,13 +188,19 @@ public abstract class AppTestCase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Signed in, from the news tab, taps the newest news and waits for its dialog to load. */
-    protected View openFirstNews() {
+    /** Signed in, the news tab's list once its first page is in. */
+    protected ListView newsList() {
         signIn();
         launch();
         click(R.id.my_nav_news);
         ListView list = (ListView) shownFragment().getView().findViewById(R.id.news_list);
         waitFor("the news list", () -> list.getChildCount() > 1);
+        return list;
+    }
+
+    /** Signed in, from the news tab, taps the newest news and waits for its dialog to load. */
+    protected View openFirstNews() {
+        ListView list = newsList();
         list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
         View dialog = waitForFragment("news_dialog").getView();
         waitFor("the news", () -> text(dialog, R.id.news_dialog_title).equals("星际信使第二季今晚播出第三集"));

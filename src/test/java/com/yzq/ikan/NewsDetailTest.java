@@ -63,11 +63,7 @@ public class NewsDetailTest extends AppTestCase {
     /** Comments that arrive while the comments page is already open show there. */
     @Test
     public void commentsArrivingOnTheCommentsPageShow() {
-        signIn();
-        launch();
-        click(R.id.my_nav_news);
-        ListView list = (ListView) shownFragment().getView().findViewById(R.id.news_list);
-        waitFor("the news list", () -> list.getChildCount() > 1);
+        ListView list = newsList();
         // the dialog is made and turned to its comments page before any answer comes in
         list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
         mActivity.getFragmentManager().executePendingTransactions();
