@@ -39,6 +39,7 @@ import com.yzq.ikan.fragment.ShowManagementFragment;
 import com.yzq.ikan.fragment.UpcomingFragment;
 import com.yzq.ikan.fragment.util.DialogFragmentCreator;
 import com.yzq.ikan.fragment.util.FragmentRouter;
+import com.yzq.ikan.util.Constants;
 import com.yzq.ikan.util.DBHelper;
 import com.yzq.ikan.util.DataBackuper;
 import com.yzq.ikan.util.DataManager;
@@ -114,19 +115,19 @@ public class MyActivity extends BaseActivity implements FragmentRouter, DataMana
             getFragmentManager().popBackStack();
             switch (view.getId()) {
                 case R.id.my_nav_home:
-                    onFragmentChange(17, null);
+                    onFragmentChange(Constants.FRAGMENT_ID_HOME, null);
                     break;
                 case R.id.my_nav_news:
-                    onFragmentChange(18, null);
+                    onFragmentChange(Constants.FRAGMENT_ID_NEWS, null);
                     break;
                 case R.id.my_nav_follow:
-                    onFragmentChange(19, null);
+                    onFragmentChange(Constants.FRAGMENT_ID_FOLLOW, null);
                     break;
                 case R.id.my_nav_upcoming:
-                    onFragmentChange(20, null);
+                    onFragmentChange(Constants.FRAGMENT_ID_UPCOMING, null);
                     break;
                 case R.id.my_nav_profile:
-                    onFragmentChange(21, null);
+                    onFragmentChange(Constants.FRAGMENT_ID_PROFILE, null);
                     break;
                 default:
                     break;
@@ -197,14 +198,14 @@ public class MyActivity extends BaseActivity implements FragmentRouter, DataMana
         	// Launch types 3 and 4 open the news tab first. onResume then handles the same launch
         	// again and may reopen news with a "push" bundle or show a dialog.
         	int type = ((MyApplication) getApplication()).getLaunchType();
-        	if(type==3||type==4){
-        		onFragmentChange(18, null);
+        	if(type==Constants.PUSH_TYPE_NEWS||type==Constants.PUSH_TYPE_DAILY_REPORT){
+        		onFragmentChange(Constants.FRAGMENT_ID_NEWS, null);
         	}else{
-                onFragmentChange(17, null);
+                onFragmentChange(Constants.FRAGMENT_ID_HOME, null);
         	}
         }
         else{
-        	onFragmentChange(24, null);
+        	onFragmentChange(Constants.FRAGMENT_ID_LOGIN, null);
             // In this class mIsLogin is true only when the login screen was shown, and onResume
             // then skips all launch-type routing.
             mIsLogin=true;
@@ -259,7 +260,7 @@ public class MyActivity extends BaseActivity implements FragmentRouter, DataMana
         resetNavSelect();
 
         switch (fragmentID) {
-            case 17:
+            case Constants.FRAGMENT_ID_HOME:
                 if (mHomeFragment == null) {
                     mHomeFragment = new HomeFragment();
                     isCreate = true;
@@ -270,7 +271,7 @@ public class MyActivity extends BaseActivity implements FragmentRouter, DataMana
                 // disabled them.
                 resetNavSelect(true);
                 break;
-            case 18:
+            case Constants.FRAGMENT_ID_NEWS:
                 if (mNewsFragment == null) {
                     mNewsFragment = new NewsFragment();
                     isCreate = true;
@@ -278,7 +279,7 @@ public class MyActivity extends BaseActivity implements FragmentRouter, DataMana
                 tmpFragment = mNewsFragment;
                 mNews.setSelected(true);
                 break;
-            case 19:
+            case Constants.FRAGMENT_ID_FOLLOW:
                 if (mFollowFragment == null) {
                     mFollowFragment = new KeepupFragment();
                     isCreate = true;
@@ -286,7 +287,7 @@ public class MyActivity extends BaseActivity implements FragmentRouter, DataMana
                 tmpFragment = mFollowFragment;
                 mFollow.setSelected(true);
                 break;
-            case 20:
+            case Constants.FRAGMENT_ID_UPCOMING:
                 if (mUpcomingFragment == null) {
                     mUpcomingFragment = new UpcomingFragment();
                     isCreate = true;
@@ -294,7 +295,7 @@ public class MyActivity extends BaseActivity implements FragmentRouter, DataMana
                 tmpFragment = mUpcomingFragment;
                 mUpcoming.setSelected(true);
                 break;
-            case 21:
+            case Constants.FRAGMENT_ID_PROFILE:
                 if (mProfileFragment == null) {
                     mProfileFragment = new ProfileFragment();
                     isCreate = true;
@@ -302,14 +303,14 @@ public class MyActivity extends BaseActivity implements FragmentRouter, DataMana
                 tmpFragment = mProfileFragment;
                 mProfile.setSelected(true);
                 break;
-            case 24:
+            case Constants.FRAGMENT_ID_LOGIN:
                 if(mLoginFragment==null){
                     mLoginFragment=new LoginFragment();
                     isCreate=true;
                 }
                 tmpFragment=mLoginFragment;
                 break;
-            case 25:
+            case Constants.FRAGMENT_ID_SHOW_MANAGEMENT:
                 if(mShowManagementFragment==null){
                     mShowManagementFragment=new ShowManagementFragment();
                     isCreate=true;
@@ -336,12 +337,12 @@ public class MyActivity extends BaseActivity implements FragmentRouter, DataMana
                 R.animator.left_fade_in, R.animator.right_fade_out);
         // The login screen (24) turns off every nav tab. Only the home case (17) turns them back
         // on, so the tabs stay dead until home is shown.
-        if(fragmentID==24){
+        if(fragmentID==Constants.FRAGMENT_ID_LOGIN){
             resetNavSelect(false);
         }
         // Only show management (25) goes on the back stack. A nav tap pops it before switching, so
         // Back from it returns to the previous tab.
-        if(fragmentID==25){
+        if(fragmentID==Constants.FRAGMENT_ID_SHOW_MANAGEMENT){
             transaction.addToBackStack(null);
         }
         transaction.replace(R.id.my_fragment_container,tmpFragment );
@@ -669,37 +670,37 @@ public class MyActivity extends BaseActivity implements FragmentRouter, DataMana
             int type=((MyApplication)getApplication()).getLaunchType();
             String objectID=((MyApplication)getApplication()).getLaunchContent();
             ((MyApplication)getApplication()).resetLaunch();
-            if(type!=0) {
+            if(type!=Constants.PUSH_NO) {
                 // Routing by type: 1 goes to home; 3 and 4 show the news dialog for the given id,
                 // or the news tab if the id is null or empty; 2 shows the episode dialog or the
                 // follow tab. Any other nonzero type goes to home.
-                if(type==1){
+                if(type==Constants.PUSH_TYPE_SHOW){
                     Bundle bundle=new Bundle();
                     bundle.putInt("push",type);
-                    onFragmentChange(17, bundle);
+                    onFragmentChange(Constants.FRAGMENT_ID_HOME, bundle);
                 }
-                else if(type==3||type==4) {
+                else if(type==Constants.PUSH_TYPE_NEWS||type==Constants.PUSH_TYPE_DAILY_REPORT) {
                     if(objectID==null||objectID.equalsIgnoreCase("")) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("push", type);
-                        onFragmentChange(18, bundle);
+                        onFragmentChange(Constants.FRAGMENT_ID_NEWS, bundle);
                     }else{
                         NewsDialogFragment newsDialogFragment = NewsDialogFragment.newInstance(objectID, type);
                         DialogFragmentCreator.createDialogFragment(getFragmentManager(), newsDialogFragment, "news_dialog");
                     }
                 }
-                else if(type==2){
+                else if(type==Constants.PUSH_TYPE_VIDEO){
                     if(objectID==null||objectID.equalsIgnoreCase("")) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("push", type);
-                        onFragmentChange(19, bundle);
+                        onFragmentChange(Constants.FRAGMENT_ID_FOLLOW, bundle);
                     }else{
                         EpisodeDialogFragment episodeDialogFragment = EpisodeDialogFragment.newInstance(objectID, type);
                         DialogFragmentCreator.createDialogFragment(getFragmentManager(), episodeDialogFragment, "episode_dialog");
                     }
                 }
                 else{
-                    onFragmentChange(17, null);
+                    onFragmentChange(Constants.FRAGMENT_ID_HOME, null);
                 }
             }
         }
@@ -714,7 +715,7 @@ public class MyActivity extends BaseActivity implements FragmentRouter, DataMana
 
     @Override
     public void startFragment(){
-        onFragmentChange(17, null);
+        onFragmentChange(Constants.FRAGMENT_ID_HOME, null);
     }
     //**********************************push*********************************************
     private void initPush(){

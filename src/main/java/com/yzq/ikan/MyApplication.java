@@ -9,6 +9,7 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
+import com.yzq.ikan.util.Constants;
 import com.yzq.ikan.util.CrashHandler;
 import com.yzq.ikan.util.DBHelper;
 import com.yzq.ikan.util.DataBackuper;
@@ -48,7 +49,7 @@ public class MyApplication extends Application {
 
         // A type of 0 with empty content means no pending launch. resetLaunch restores exactly
         // these values.
-        mLaunchType = 0;
+        mLaunchType = Constants.PUSH_NO;
         mLaunchContent = "";
 
         UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler() {
@@ -61,7 +62,7 @@ public class MyApplication extends Application {
                     mLaunchType = Integer.valueOf(type);
                 } catch (NumberFormatException e) {
                     // A missing or non-numeric type opens the activity without launch routing.
-                    mLaunchType = 0;
+                    mLaunchType = Constants.PUSH_NO;
                 }
                 mLaunchContent = launchContent;
                 mDBHelper.delete(id);
@@ -144,7 +145,7 @@ public class MyApplication extends Application {
     }
 
     public void resetLaunch() {
-        mLaunchType = 0;
+        mLaunchType = Constants.PUSH_NO;
         mLaunchContent = "";
     }
 }

@@ -20,6 +20,7 @@ import com.sina.weibo.sdk.net.WeiboParameters;
 import com.yzq.ikan.R;
 import com.yzq.ikan.fragment.base.TitleFragment;
 import com.yzq.ikan.fragment.util.DialogFragmentCreator;
+import com.yzq.ikan.util.Constants;
 import com.yzq.ikan.util.DataBackuper;
 import com.yzq.ikan.util.User;
 
@@ -145,7 +146,7 @@ public class LoginFragment extends TitleFragment {
             InitDialogFragment initDF = InitDialogFragment.getInstance(mActivity);
             DialogFragmentCreator.createDialogFragment(getFragmentManager(), initDF, "init_dialog");
         } else {
-            mActivity.onFragmentChange(17, null);
+            mActivity.onFragmentChange(Constants.FRAGMENT_ID_HOME, null);
         }
     }
 

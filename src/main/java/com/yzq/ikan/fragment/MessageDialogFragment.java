@@ -15,6 +15,7 @@ import com.yzq.ikan.adapter.base.MyBaseAdapter;
 import com.yzq.ikan.fragment.base.MyDialogFragment;
 import com.yzq.ikan.fragment.util.DialogFragmentCreator;
 import com.yzq.ikan.fragment.util.FragmentRouter;
+import com.yzq.ikan.util.Constants;
 import com.yzq.ikan.util.DBHelper;
 
 import org.json.JSONException;
@@ -60,7 +61,7 @@ public class MessageDialogFragment extends MyDialogFragment implements MessageAd
                 try {
                     int type = Integer.valueOf(object.getString("t"));
                     String id = object.getString("i");
-                    if (type == 3 || type == 4){ //新闻类消息
+                    if (type == Constants.PUSH_TYPE_NEWS || type == Constants.PUSH_TYPE_DAILY_REPORT){ //新闻类消息
                         if (id != null && !id.equalsIgnoreCase("")){
                             NewsDialogFragment newsDialog = NewsDialogFragment.newInstance(id, type);
                             DialogFragmentCreator.createDialogFragment(getFragmentManager(), newsDialog, "news_dialog");
@@ -68,10 +69,10 @@ public class MessageDialogFragment extends MyDialogFragment implements MessageAd
                         else {
                             Bundle bundle = new Bundle();
                             bundle.putInt("push", type);
-                            ((FragmentRouter) getActivity()).onFragmentChange(18, bundle);
+                            ((FragmentRouter) getActivity()).onFragmentChange(Constants.FRAGMENT_ID_NEWS, bundle);
                         }
                     }
-                    else if (type == 2){ // 剧集更新消息
+                    else if (type == Constants.PUSH_TYPE_VIDEO){ // 剧集更新消息
                         if (id != null && !id.equalsIgnoreCase("")) {
                             EpisodeDialogFragment episodeDF = EpisodeDialogFragment.newInstance(id, type);
                             DialogFragmentCreator.createDialogFragment(getFragmentManager(), episodeDF, "episode_dialog");
@@ -79,7 +80,7 @@ public class MessageDialogFragment extends MyDialogFragment implements MessageAd
                         else {
                             Bundle bundle = new Bundle();
                             bundle.putInt("push", type);
-                            ((FragmentRouter) getActivity()).onFragmentChange(19, bundle);
+                            ((FragmentRouter) getActivity()).onFragmentChange(Constants.FRAGMENT_ID_FOLLOW, bundle);
                         }
                     }
                     ((MessageAdapter) mAdapter).delete(i, false);

@@ -19,6 +19,7 @@ import com.umeng.update.UpdateResponse;
 import com.yzq.ikan.R;
 import com.yzq.ikan.fragment.base.TitleFragment;
 import com.yzq.ikan.fragment.util.DialogFragmentCreator;
+import com.yzq.ikan.util.Constants;
 import com.yzq.ikan.util.DBHelper;
 import com.yzq.ikan.util.ImageLoaderHelper;
 import com.yzq.ikan.util.User;
@@ -161,7 +162,7 @@ public class ProfileFragment extends TitleFragment implements
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.profile_show:
-                    mActivity.onFragmentChange(25, null);
+                    mActivity.onFragmentChange(Constants.FRAGMENT_ID_SHOW_MANAGEMENT, null);
                     break;
                 case R.id.profile_push:
                     PushDialogFragment pushDialogFragment = PushDialogFragment
@@ -189,7 +190,7 @@ public class ProfileFragment extends TitleFragment implements
                 case R.id.profile_logout:
                     // Log out before switching, so the next fragment sees the logged-out state.
                     User.getInstance(mActivity).Logout();
-                    mActivity.onFragmentChange(24, null);
+                    mActivity.onFragmentChange(Constants.FRAGMENT_ID_LOGIN, null);
                     break;
                 case R.id.profile_feedback:
                     FeedbackAgent agent = new FeedbackAgent(mActivity);
