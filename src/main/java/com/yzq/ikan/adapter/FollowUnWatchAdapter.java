@@ -13,6 +13,7 @@ import com.yzq.ikan.R;
 import com.yzq.ikan.adapter.base.MyPagerAdapter;
 import com.yzq.ikan.adapter.base.SearchBaseAdapter;
 import com.yzq.ikan.fragment.util.ShowDialogFragmentCreator;
+import com.yzq.ikan.util.Constants;
 import com.yzq.ikan.util.NetworkHelper;
 import com.yzq.ikan.util.URLHelper;
 
@@ -174,7 +175,7 @@ public class FollowUnWatchAdapter extends SearchBaseAdapter implements Filterabl
                         notifyDataSetChanged();
                         try {
                             String episodeid = latest.getString("episodeid");
-                            mEpisodeStateManager.updateWatchProgress(0, episodeid);
+                            mEpisodeStateManager.updateWatchProgress(Constants.WATCH_PROGRESS_WATCHED, episodeid);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -13,6 +13,7 @@ import com.yzq.ikan.R;
 import com.yzq.ikan.adapter.base.MyBaseAdapter;
 import com.yzq.ikan.adapter.base.MyPagerAdapter;
 import com.yzq.ikan.fragment.util.EpisodeDialogFragmentCreator;
+import com.yzq.ikan.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,12 +195,12 @@ public class ShowEpisodeAdapter extends MyBaseAdapter {
                 res = "true";
             }
             if (res.equalsIgnoreCase("true")) {
-                mEpisodeStateManger.updateWatchProgress(0, eid);
+                mEpisodeStateManger.updateWatchProgress(Constants.WATCH_PROGRESS_WATCHED, eid);
                 for (int i = position; i < mData.size(); ++i) {
                     mData.get(i).put("watched", res);
                 }
             } else {
-                mEpisodeStateManger.updateWatchProgress(1, eid);
+                mEpisodeStateManger.updateWatchProgress(Constants.WATCH_PROGRESS_UNWATCH, eid);
                 for (int i = 0; i <= position; ++i) {
                     mData.get(i).put("watched", res);
                 }

@@ -24,6 +24,7 @@ import com.yzq.ikan.adapter.EpisodeSourceAdapter;
 import com.yzq.ikan.adapter.GalleryAdapter;
 import com.yzq.ikan.fragment.base.MyDialogFragment;
 import com.yzq.ikan.fragment.util.DialogFragmentCreator;
+import com.yzq.ikan.util.Constants;
 import com.yzq.ikan.util.DateHelper;
 import com.yzq.ikan.widget.MyGallery;
 
@@ -319,7 +320,7 @@ public class EpisodeDialogFragment extends MyDialogFragment {
 				
 			case R.id.cur_show:
 				// tvdbid is null until the detail response has been parsed.
-				ShowDialogFragment showDialogFragment = ShowDialogFragment.newInstance(tvdbid, 0);
+				ShowDialogFragment showDialogFragment = ShowDialogFragment.newInstance(tvdbid, Constants.SHOW_DIALOG_EPISODE);
 				DialogFragmentCreator.createDialogFragment(getFragmentManager(), showDialogFragment, "show_dialog");
 				break;
 				

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.yzq.ikan.R;
 import com.yzq.ikan.fragment.base.MyDialogFragment;
+import com.yzq.ikan.util.Constants;
 
 public class GestureDialogFragment extends MyDialogFragment {
     private static final String HINT = "hint";
@@ -86,7 +87,7 @@ public class GestureDialogFragment extends MyDialogFragment {
             mTop.setLayoutParams(positionLayoutParams);
 
             // 1右划，其他左划
-            if (type == 1) {
+            if (type == Constants.GESTURE_RIGHT) {
                 mImage.setImageResource(R.drawable.gesture_right);
                 mAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.gesture_swipe_to_right);
             } else {

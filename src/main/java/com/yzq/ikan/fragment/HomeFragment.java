@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +37,7 @@ import com.yzq.ikan.fragment.base.BaseFragment;
 import com.yzq.ikan.fragment.util.DialogFragmentCreator;
 import com.yzq.ikan.fragment.util.EpisodeDialogFragmentCreator;
 import com.yzq.ikan.fragment.util.ShowDialogFragmentCreator;
+import com.yzq.ikan.util.Constants;
 import com.yzq.ikan.util.DataBackuper;
 import com.yzq.ikan.util.ImageLoaderHelper;
 import com.yzq.ikan.util.NetworkHelper;
@@ -472,7 +472,7 @@ public class HomeFragment extends BaseFragment implements ShowDialogFragmentCrea
                     if (!mGestureState && mBroadcastAdapter.getCount()>0) {
                         int[] location=new int[2];
                         mBroadcast.getLocationOnScreen(location);
-                        GestureDialogFragment gestureDialogFragment =GestureDialogFragment.newInstance("左滑查看剧集信息", Gravity.NO_GRAVITY,
+                        GestureDialogFragment gestureDialogFragment =GestureDialogFragment.newInstance("左滑查看剧集信息", Constants.GESTURE_LEFT,
                                 location[1]-mActivity.getTitleBarHeight());
                         DialogFragmentCreator.createDialogFragment(getFragmentManager(), gestureDialogFragment,"gesture_dialog");
                         mBaseUser.setHomeState();
@@ -553,7 +553,7 @@ public class HomeFragment extends BaseFragment implements ShowDialogFragmentCrea
                         if (!mGestureState && mBroadcastAdapter.getCount()>0) {
                             int[] location=new int[2];
                             mBroadcast.getLocationOnScreen(location);
-                            GestureDialogFragment gestureDialogFragment =GestureDialogFragment.newInstance("左滑查看剧集信息", Gravity.NO_GRAVITY,
+                            GestureDialogFragment gestureDialogFragment =GestureDialogFragment.newInstance("左滑查看剧集信息", Constants.GESTURE_LEFT,
                                     location[1]-mActivity.getTitleBarHeight());
                             DialogFragmentCreator.createDialogFragment(getFragmentManager(), gestureDialogFragment,"gesture_dialog");
                             mBaseUser.setHomeState();
@@ -579,7 +579,7 @@ public class HomeFragment extends BaseFragment implements ShowDialogFragmentCrea
 
     @Override
     public void createShowDialogFragment(String tvdbid) {
-        ShowDialogFragment showDialogFragment=ShowDialogFragment.newInstance(tvdbid, Gravity.NO_GRAVITY);
+        ShowDialogFragment showDialogFragment=ShowDialogFragment.newInstance(tvdbid, Constants.SHOW_DIALOG_EPISODE);
         showDialogFragment.setShowHolder(this);
         DialogFragmentCreator.createDialogFragment(getFragmentManager(), showDialogFragment, "show_dialog");
     }
@@ -592,7 +592,7 @@ public class HomeFragment extends BaseFragment implements ShowDialogFragmentCrea
     @Override
     public void addFocusOnShow(String tvdbid) {
         mDataManager.addFocusOnShow();
-        String url=mURLHelper.getUpdateShowSelection(tvdbid,10,20);
+        String url=mURLHelper.getUpdateShowSelection(tvdbid,Constants.SELECTION_TYPE_SHOW,Constants.SELECTION_OPERATION_SET);
         StringRequest stringRequest =new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

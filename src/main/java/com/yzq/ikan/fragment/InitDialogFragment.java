@@ -30,6 +30,7 @@ import com.yzq.ikan.adapter.base.MyBaseAdapter;
 import com.yzq.ikan.adapter.base.MyPagerAdapter;
 import com.yzq.ikan.fragment.base.MyDialogFragment;
 import com.yzq.ikan.fragment.util.DialogFragmentCreator;
+import com.yzq.ikan.util.Constants;
 import com.yzq.ikan.util.NetworkHelper;
 import com.yzq.ikan.util.ShowManager;
 import com.yzq.ikan.util.URLHelper;
@@ -422,7 +423,7 @@ public class InitDialogFragment extends MyDialogFragment implements ShowManager,
     @Override
     public void addFocusOnShow(String tvdbid) {
         // The server's reply is ignored; only failures are logged.
-        String url = mURLHelper.getUpdateShowSelection(tvdbid, 10, 20);
+        String url = mURLHelper.getUpdateShowSelection(tvdbid, Constants.SELECTION_TYPE_SHOW, Constants.SELECTION_OPERATION_SET);
         StringRequest stringRequest = new StringRequest(StringRequest.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

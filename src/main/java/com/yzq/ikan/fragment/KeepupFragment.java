@@ -24,6 +24,7 @@ import com.yzq.ikan.adapter.base.MyBaseAdapter;
 import com.yzq.ikan.fragment.base.TitleFragment;
 import com.yzq.ikan.fragment.util.DialogFragmentCreator;
 import com.yzq.ikan.fragment.util.ShowDialogFragmentCreator;
+import com.yzq.ikan.util.Constants;
 import com.yzq.ikan.util.ImageLoaderHelper;
 import com.yzq.ikan.util.ShowHolder;
 
@@ -155,7 +156,7 @@ public class KeepupFragment extends TitleFragment implements ShowDialogFragmentC
                 int[] location = new int[2];
                 mUnwatchList.getLocationOnScreen(location);
                 GestureDialogFragment gestureDialog = GestureDialogFragment.newInstance(
-                        "右滑设置该剧已观看", 1,
+                        "右滑设置该剧已观看", Constants.GESTURE_RIGHT,
                         location[1] - mActivity.getTitleBarHeight(), true);
                 DialogFragmentCreator.createDialogFragment(getFragmentManager(), gestureDialog, "gesture_dialog");
                 mBaseUser.setKeepupState();
@@ -192,7 +193,7 @@ public class KeepupFragment extends TitleFragment implements ShowDialogFragmentC
                     int[] location = new int[2];
                     mUnwatchList.getLocationOnScreen(location);
                     GestureDialogFragment gestureDialog = GestureDialogFragment.newInstance(
-                            "右滑设置该剧已观看", 1,
+                            "右滑设置该剧已观看", Constants.GESTURE_RIGHT,
                             location[1] - mActivity.getTitleBarHeight(), true);
                     DialogFragmentCreator.createDialogFragment(getFragmentManager(), gestureDialog, "gesture_dialog");
                     mBaseUser.setKeepupState();
@@ -211,7 +212,7 @@ public class KeepupFragment extends TitleFragment implements ShowDialogFragmentC
 
     @Override
     public void createShowDialogFragment(String showID) {
-        ShowDialogFragment sDFragment = ShowDialogFragment.newInstance(showID, 0);
+        ShowDialogFragment sDFragment = ShowDialogFragment.newInstance(showID, Constants.SHOW_DIALOG_EPISODE);
         sDFragment.setShowHolder(this);
         DialogFragmentCreator.createDialogFragment(getFragmentManager(), sDFragment, "show_dialog");
     }

@@ -201,7 +201,7 @@ public class NewsDialogFragment extends MyDialogFragment
                 if (!mRemarkState)
                     if (i == 1)
                     {
-                        GestureDialogFragment gestureDialogFragment = GestureDialogFragment.newInstance("右滑返回新闻页", 1, mActivity.getWindowHeight() / 2);
+                        GestureDialogFragment gestureDialogFragment = GestureDialogFragment.newInstance("右滑返回新闻页", Constants.GESTURE_RIGHT, mActivity.getWindowHeight() / 2);
                         DialogFragmentCreator.createDialogFragment(getFragmentManager(), gestureDialogFragment, "gesture_dialog");
                         mBaseUser.setRemarkState();
                         mRemarkState = true;
@@ -278,7 +278,7 @@ public class NewsDialogFragment extends MyDialogFragment
                 {
                     try
                     {
-                        showDialogFragment = ShowDialogFragment.newInstance(object.getString("tvdbid"), 0);
+                        showDialogFragment = ShowDialogFragment.newInstance(object.getString("tvdbid"), Constants.SHOW_DIALOG_EPISODE);
                     }
                     catch (JSONException e)
                     {
@@ -344,7 +344,7 @@ public class NewsDialogFragment extends MyDialogFragment
                     mRemarkLoad = true;
                     if (!mGestureState && mRemarkAdapter.getCount() > 0)
                     {
-                        GestureDialogFragment gestureDialogFragment = GestureDialogFragment.newInstance("左滑查看微博评论", 0, mActivity.getWindowHeight() / 2);
+                        GestureDialogFragment gestureDialogFragment = GestureDialogFragment.newInstance("左滑查看微博评论", Constants.GESTURE_LEFT, mActivity.getWindowHeight() / 2);
                         DialogFragmentCreator.createDialogFragment(getFragmentManager(), gestureDialogFragment, "gesture_dialog");
                         mBaseUser.setNewsState();
                         mGestureState = true;

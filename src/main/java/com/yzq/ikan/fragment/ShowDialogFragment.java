@@ -189,7 +189,7 @@ public class ShowDialogFragment extends MyDialogFragment implements ShowEpisodeA
                     int[] location = new int[2];
                     mList.getLocationOnScreen(location);
                     GestureDialogFragment gestureDialogFragment = GestureDialogFragment.newInstance(
-                            "右滑设置该集已观看", 1,
+                            "右滑设置该集已观看", Constants.GESTURE_RIGHT,
                             location[1] - mActivity.getTitleBarHeight());
                     DialogFragmentCreator.createDialogFragment(getFragmentManager(), gestureDialogFragment, "gesture_dialog");
                     mBaseUser.setShowState();

@@ -22,6 +22,7 @@ import com.yzq.ikan.adapter.ShowManagementAdapter;
 import com.yzq.ikan.fragment.base.TitleFragment;
 import com.yzq.ikan.fragment.util.DialogFragmentCreator;
 import com.yzq.ikan.fragment.util.ShowDialogFragmentCreator;
+import com.yzq.ikan.util.Constants;
 import com.yzq.ikan.util.ImageLoaderHelper;
 import com.yzq.ikan.util.ShowHolder;
 import com.yzq.ikan.util.ShowManager;
@@ -118,7 +119,7 @@ ShowManager,ShowHolder{
     		// reuse of the view shows the hint again.
     		if(!mGestureState && mAdapter.getCount() > 0) {  
     			GestureDialogFragment gestureDialogFragment = GestureDialogFragment.
-	    	    		newInstance("右滑取消剧集关注", 1,
+	    	    		newInstance("右滑取消剧集关注", Constants.GESTURE_RIGHT,
 	    	    				mActivity.getResources().getDimensionPixelOffset(R.dimen.title_bar_height));
 				DialogFragmentCreator.createDialogFragment(getFragmentManager(),
 						gestureDialogFragment, "gesture_dialog");
@@ -150,7 +151,7 @@ ShowManager,ShowHolder{
 			    		 	
 			    		if(!mGestureState && mAdapter.getCount() > 0) {  
 			    			GestureDialogFragment gestureDialogFragment = GestureDialogFragment.
-			    	    		newInstance("右滑取消剧集关注", 1,
+			    	    		newInstance("右滑取消剧集关注", Constants.GESTURE_RIGHT,
 			    	    				mActivity.getResources().getDimensionPixelOffset(R.dimen.title_bar_height));
 			    			DialogFragmentCreator.createDialogFragment(getFragmentManager(),
 			    					gestureDialogFragment, "gesture_dialog");
@@ -171,7 +172,7 @@ ShowManager,ShowHolder{
 
 	@Override
 	public void createShowDialogFragment(String tvdbid) {
-		ShowDialogFragment showDialogFragment = ShowDialogFragment.newInstance(tvdbid, 2);
+		ShowDialogFragment showDialogFragment = ShowDialogFragment.newInstance(tvdbid, Constants.SHOW_DIALOG_INTRODUCTION);
 		showDialogFragment.setShowHolder(this);
 		DialogFragmentCreator.createDialogFragment(getFragmentManager(),
 				showDialogFragment, "show_dialog");										
@@ -181,9 +182,9 @@ ShowManager,ShowHolder{
 	public void addFocusOnShow(String tvdbid) {
 		//更新本地数据
 		mDataManager.addFocusOnShow();
-		// This is the same call as in cancelFocusOnShow, except that 20 is passed where that
-		// method passes 21.
-		String url = mURLHelper.getUpdateShowSelection(tvdbid, 10, 20);
+		// This is the same call as in cancelFocusOnShow, except that SELECTION_OPERATION_SET is
+		// passed where that method passes SELECTION_OPERATION_UNSET.
+		String url = mURLHelper.getUpdateShowSelection(tvdbid, Constants.SELECTION_TYPE_SHOW, Constants.SELECTION_OPERATION_SET);
 		final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, url, null,
 		    	new Response.Listener<JSONObject>(){
 					@Override
@@ -204,7 +205,7 @@ ShowManager,ShowHolder{
 	public void cancelFocusOnShow(final String tvdbid, boolean isfromdialog) {
 		//更新本地数据
 		mDataManager.cancelFocusOnShow(tvdbid);
-		String url = mURLHelper.getUpdateShowSelection(tvdbid, 10, 21);
+		String url = mURLHelper.getUpdateShowSelection(tvdbid, Constants.SELECTION_TYPE_SHOW, Constants.SELECTION_OPERATION_UNSET);
 		final StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 		    	new Response.Listener<String>(){
 					@Override

@@ -19,6 +19,7 @@ import com.yzq.ikan.adapter.UpcomingAdapter;
 import com.yzq.ikan.fragment.base.TitleFragment;
 import com.yzq.ikan.fragment.util.DialogFragmentCreator;
 import com.yzq.ikan.fragment.util.ShowDialogFragmentCreator;
+import com.yzq.ikan.util.Constants;
 import com.yzq.ikan.util.ImageLoaderHelper;
 import com.yzq.ikan.util.ShowHolder;
 
@@ -118,7 +119,7 @@ SearchDialogFragment.FilterManager{
     			int[] location = new int[2];
     			mList.getLocationOnScreen(location);
     			GestureDialogFragment gestureDialogFragment = GestureDialogFragment.
-    	    		newInstance("左滑查看剧集信息", 0,
+    	    		newInstance("左滑查看剧集信息", Constants.GESTURE_LEFT,
     	    				location[1] - mActivity.getTitleBarHeight());
 				DialogFragmentCreator.createDialogFragment(getFragmentManager(),
 						gestureDialogFragment, "gesture_dialog");
@@ -147,7 +148,7 @@ SearchDialogFragment.FilterManager{
 			    			int[] location = new int[2];
 			    			mList.getLocationOnScreen(location);
 			    			GestureDialogFragment gestureDialogFragment = GestureDialogFragment.
-			    	    		newInstance("左滑查看剧集信息", 0,
+			    	    		newInstance("左滑查看剧集信息", Constants.GESTURE_LEFT,
 			    	    				location[1] - mActivity.getTitleBarHeight());
 							DialogFragmentCreator.createDialogFragment(getFragmentManager(),
 									gestureDialogFragment, "gesture_dialog");	
@@ -168,7 +169,7 @@ SearchDialogFragment.FilterManager{
 
 	@Override
 	public void createShowDialogFragment(String tvdbid) {
-		ShowDialogFragment showDialogFragment = ShowDialogFragment.newInstance(tvdbid, 0);
+		ShowDialogFragment showDialogFragment = ShowDialogFragment.newInstance(tvdbid, Constants.SHOW_DIALOG_EPISODE);
 		showDialogFragment.setShowHolder(this);
 		DialogFragmentCreator.createDialogFragment(getFragmentManager(),
 				showDialogFragment, "show_dialog");										
