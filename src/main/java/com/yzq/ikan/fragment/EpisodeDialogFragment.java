@@ -75,7 +75,7 @@ public class EpisodeDialogFragment extends MyDialogFragment {
 	private int push;
 	
 	public static EpisodeDialogFragment newInstance(String eid) {
-		return newInstance(eid, 0);
+		return newInstance(eid, Constants.PUSH_NO);
 	}
 	
 	/**
@@ -97,7 +97,7 @@ public class EpisodeDialogFragment extends MyDialogFragment {
 		// The arguments come from newInstance; creating this fragment any other way leaves
 		// getArguments null here.
 		eid = bundle.getString(EID);
-		push = bundle.getInt("push", 0);
+		push = bundle.getInt("push", Constants.PUSH_NO);
 		setStyle(STYLE_NO_FRAME, android.R.style.Theme_Black_NoTitleBar);
 	}
 	
@@ -132,7 +132,7 @@ public class EpisodeDialogFragment extends MyDialogFragment {
 			mRateMy.setOnClickListener(onClickListener);
 			
 			String url = mURLHelper.getEpisodeDetail(eid);
-			if (push != 0) {
+			if (push != Constants.PUSH_NO) {
 				// The "&" assumes the detail URL already has a query string.
 				url = url + "&push="+push;
 			}

@@ -117,10 +117,10 @@ public class HomeFragment extends BaseFragment implements ShowDialogFragmentCrea
         mClickThreshold=mActivity.getClickThreshold();
         if (getArguments() != null) {
             // A push value of 0 means no push parameter is added to the broadcast URL.
-            push = getArguments().getInt("push", 0);
+            push = getArguments().getInt("push", Constants.PUSH_NO);
             mAllBroadcastData =null;
         } else {
-            push = 0;
+            push = Constants.PUSH_NO;
         }
 
     }
@@ -286,7 +286,7 @@ public class HomeFragment extends BaseFragment implements ShowDialogFragmentCrea
             mMyBroadcastData=lists;
         }else {
             String url = mURLHelper.getShowOfToday();
-            if (push!=0) {
+            if (push!=Constants.PUSH_NO) {
                 // The push value is joined with '&', so the base URL has to carry a query string
                 // already; for example, push 3 adds "&push=3", and 0 adds nothing.
                 url+="&push="+push;

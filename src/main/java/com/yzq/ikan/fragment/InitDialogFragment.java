@@ -536,10 +536,10 @@ public class InitDialogFragment extends MyDialogFragment implements ShowManager,
     private void setView() {
         // The value -1 means the setting is off. An unset setting still gets a default (here 0 to
         // 7), so its picker has a sensible starting value if the user turns it on.
-        boolean miandarao_set = mMiandaoraoStart != -1 ? true : false;
+        boolean miandarao_set = mMiandaoraoStart != -1;
         if (!miandarao_set) {
-            mMiandaoraoStart = 0;
-            mMiandaraoEnd = 7;
+            mMiandaoraoStart = Constants.MIANDARAO_START_DEFAULT;
+            mMiandaraoEnd = Constants.MIANDARAO_END_DEFAULT;
         }
         // The switch is preset to the opposite of the wanted state because setVisible toggles it.
         // For example, a stored -1 presets selected=true, and the toggle turns it off and hides
@@ -548,18 +548,18 @@ public class InitDialogFragment extends MyDialogFragment implements ShowManager,
         setVisible(mMiandaraoButton, mMiandarao);
         setTimeView(mMiandarao1Content, mMiandaoraoStart, mMiandaraoEnd);
 
-        boolean jujibochu_set = mJujibochuTime != -1 ? true : false;
+        boolean jujibochu_set = mJujibochuTime != -1;
         if (!jujibochu_set) {
-            mJujibochuTime = 18;
+            mJujibochuTime = Constants.JUJIBOCHU_TIME_DEFAULT;
         }
         mJujibochuButton.setSelected(!jujibochu_set);
         setVisible(mJujibochuButton, mJujibochu);
         setTimeView(mJujibochu1Content, mJujibochuTime);
 
-        boolean zaixianziyuan_set = mZaixianziyuanTime != -1 ? true : false;
+        boolean zaixianziyuan_set = mZaixianziyuanTime != -1;
         if (!zaixianziyuan_set) {
             mZaixianziyuanTime = 18;
-            mZaixianziyuanFrequency = 0;
+            mZaixianziyuanFrequency = Constants.ZAIXIANZIYUAN_FREQUENCY_DEFAULT;
         } else {
             // A stored time of 24 stands for "push on every update" (frequency 0). The picker then
             // falls back to showing 18. Any other stored hour means a daily summary at that hour
@@ -577,10 +577,10 @@ public class InitDialogFragment extends MyDialogFragment implements ShowManager,
         setItemView(mZaixianziyuan1Content, mZaixianziyuanHintFrequencies[mZaixianziyuanFrequency]);
         setTimeView(mZaixianziyuan2Content, mZaixianziyuanTime);
 
-        boolean xinwen_set = mXinwenTime != -1 ? true : false;
+        boolean xinwen_set = mXinwenTime != -1;
         if (!xinwen_set) {
             mXinwenTime = 18;
-            mXinwenFrequency = 0;
+            mXinwenFrequency = Constants.XINWEN_FREQUENCY_DEFAULT;
         } else {
             // This follows the same 24 convention as the online-resource setting above, but for
             // news.
@@ -598,9 +598,9 @@ public class InitDialogFragment extends MyDialogFragment implements ShowManager,
         setItemView(mXinwen2Content, mXinwenHintFrequencies[mXinwenFrequency]);
         setTimeView(mXinwen3Content, mXinwenTime);
 
-        boolean ribao_set = mRibaoTime != -1 ? true : false;
+        boolean ribao_set = mRibaoTime != -1;
         if (!ribao_set) {
-            mRibaoTime = 18;
+            mRibaoTime = Constants.RIBAO_TIME_DEFAULT;
         }
         mRibaoButton.setSelected(!ribao_set);
         setVisible(mRibaoButton, mRibao);
@@ -962,7 +962,7 @@ public class InitDialogFragment extends MyDialogFragment implements ShowManager,
                             // The value indexes mXinwenHintTypes, which has three entries.
                             // Anything above 2 falls back to the first type.
                             if (mXinwenType > 2) {
-                                mXinwenType = 0;
+                                mXinwenType = Constants.XINWEN_TYPE_DEFAULT;
                             }
                             mXinwenTime = Integer.parseInt(response.getString("news"));
                             mRibaoTime = Integer.parseInt(response.getString("report"));

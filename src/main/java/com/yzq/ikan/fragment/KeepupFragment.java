@@ -63,11 +63,11 @@ public class KeepupFragment extends TitleFragment implements ShowDialogFragmentC
         super.onCreate(savedInstanceState);
         mGestureState = mBaseUser.getKeepupState();
         if (getArguments() != null){
-            push = getArguments().getInt("push", 0);
+            push = getArguments().getInt("push", Constants.PUSH_NO);
             mDataManager.setFollowData(null);
         }
         else
-            push = 0;
+            push = Constants.PUSH_NO;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class KeepupFragment extends TitleFragment implements ShowDialogFragmentC
         List<JSONObject> data = mDataManager.getFollowData();
         if (data == null){
             String url = mURLHelper.getMyShowList();
-            if (push != 0){
+            if (push != Constants.PUSH_NO){
                 url += "&push=" + push;
             }
             loadData(url);

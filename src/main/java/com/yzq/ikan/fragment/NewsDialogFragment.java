@@ -83,7 +83,7 @@ public class NewsDialogFragment extends MyDialogFragment
 
     public static NewsDialogFragment newInstance(String id)
     {
-        return newInstance(id, 0);
+        return newInstance(id, Constants.PUSH_NO);
     }
 
     public static NewsDialogFragment newInstance(String id, int push)
@@ -107,7 +107,7 @@ public class NewsDialogFragment extends MyDialogFragment
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         mID = bundle.getString(ID);
-        mPush = bundle.getInt("push", 0);
+        mPush = bundle.getInt("push", Constants.PUSH_NO);
         mGestureState = mBaseUser.getNewsState();
         mRemarkState = mBaseUser.getRemarkState();
         mRemarkLoad = false;
@@ -317,7 +317,7 @@ public class NewsDialogFragment extends MyDialogFragment
         });
 
         String url = mURLHelper.getNewsDetailV2(mID);
-        if (mPush!=0)
+        if (mPush!=Constants.PUSH_NO)
             url = url + "&push="+mPush;
 
         loadDetailData(url);

@@ -17,6 +17,7 @@ import com.yzq.ikan.R;
 import com.yzq.ikan.adapter.base.MySeparatedAdapter;
 import com.yzq.ikan.fragment.base.TitleFragment;
 import com.yzq.ikan.fragment.util.DialogFragmentCreator;
+import com.yzq.ikan.util.Constants;
 import com.yzq.ikan.widget.ListViewWithPageLoader;
 
 import org.json.JSONArray;
@@ -37,9 +38,9 @@ public class NewsFragment extends TitleFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null)
-            push = getArguments().getInt("push", 0);
+            push = getArguments().getInt("push", Constants.PUSH_NO);
         else
-            push = 0;
+            push = Constants.PUSH_NO;
     }
 
     @Override
@@ -102,7 +103,7 @@ public class NewsFragment extends TitleFragment {
     @Override
     public View loadCacheView() {
         // A push opens the tab afresh, as the other tabs drop their cache for it.
-        if (mAdapter.getCount() == 0 || push != 0)
+        if (mAdapter.getCount() == 0 || push != Constants.PUSH_NO)
             reload();
         return mViewGroup;
     }
@@ -115,7 +116,7 @@ public class NewsFragment extends TitleFragment {
         mPage = 1;
         mIsLoadFinished = false;
         String url = mURLHelper.getNewsForList(mPage);
-        if (push != 0)
+        if (push != Constants.PUSH_NO)
             url += "&push=" + push;
         loadData(url);
     }

@@ -16,6 +16,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.yzq.ikan.R;
 import com.yzq.ikan.fragment.base.MyDialogFragment;
 import com.yzq.ikan.fragment.util.DialogFragmentCreator;
+import com.yzq.ikan.util.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,20 +107,20 @@ public class PushDialogFragment extends MyDialogFragment {
 		mMiandarao1Content = (TextView) mViewGroup.findViewById(R.id.push_miandaorao_1_content);
 		// Placeholder values used until the server response arrives. setView replaces them, and
 		// the -1 and 24 markers are translated there.
-		mMiandaoraoStart = 0;
-		mMiandaraoEnd = 7;
+		mMiandaoraoStart = Constants.MIANDARAO_START_DEFAULT;
+		mMiandaraoEnd = Constants.MIANDARAO_END_DEFAULT;
 
 		mJujibochuButton = (ImageButton) mViewGroup.findViewById(R.id.push_jujibochu_button);
 		mJujibochu = (LinearLayout) mViewGroup.findViewById(R.id.push_jujibochu);
 		mJujibochu1Content = (TextView) mViewGroup.findViewById(R.id.push_jujibochu_1_content);
-		mJujibochuTime = 18;
+		mJujibochuTime = Constants.JUJIBOCHU_TIME_DEFAULT;
 
 		mZaixianziyuanButton = (ImageButton) mViewGroup.findViewById(R.id.push_zaixianziyuan_button);
 		mZaixianziyuan = (LinearLayout) mViewGroup.findViewById(R.id.push_zaixianziyuan);
 		mZaixianziyuan1Content = (TextView) mViewGroup.findViewById(R.id.push_zaixianziyuan_1_content);
 		mZaixianziyuan_time = (LinearLayout) mViewGroup.findViewById(R.id.push_zaixianziyuan_time);
 		mZaixianziyuan2Content = (TextView) mViewGroup.findViewById(R.id.push_zaixianziyuan_2_content);
-		mZaixianziyuanTime = 24;
+		mZaixianziyuanTime = Constants.ZAIXIANZIYUAN_TIME_DEFAULT;
 
 		mXinwenButton = (ImageButton) mViewGroup.findViewById(R.id.push_xinwen_button);
 		mXinwen = (LinearLayout) mViewGroup.findViewById(R.id.push_xinwen);
@@ -127,13 +128,13 @@ public class PushDialogFragment extends MyDialogFragment {
 		mXinwen2Content = (TextView) mViewGroup.findViewById(R.id.push_xinwen_2_content);
 		mXinwen_time = (LinearLayout) mViewGroup.findViewById(R.id.push_xinwen_time);
 		mXinwen3Content = (TextView) mViewGroup.findViewById(R.id.push_xinwen_3_content);
-		mXinwenType = 0;
-		mXinwenTime = 24;
+		mXinwenType = Constants.XINWEN_TYPE_DEFAULT;
+		mXinwenTime = Constants.XINWEN_TIME_DEFAULT;
 
 		mRibaoButton = (ImageButton) mViewGroup.findViewById(R.id.push_ribao_button);
 		mRibao = (LinearLayout) mViewGroup.findViewById(R.id.push_ribao);
 		mRibao1Content = (TextView) mViewGroup.findViewById(R.id.push_ribao_1_content);
-		mRibaoTime = 18;
+		mRibaoTime = Constants.RIBAO_TIME_DEFAULT;
 	}
 
 	private void setOnclickListener() {
@@ -311,8 +312,8 @@ public class PushDialogFragment extends MyDialogFragment {
 		// does not show -1.
 		boolean isSetMiandarao = mMiandaoraoStart != -1;
 		if (!isSetMiandarao) {
-			mMiandaoraoStart = 0;
-			mMiandaraoEnd = 7;
+			mMiandaoraoStart = Constants.MIANDARAO_START_DEFAULT;
+			mMiandaraoEnd = Constants.MIANDARAO_END_DEFAULT;
 		}
 		// Pre-set to the opposite of the wanted state because setVisible flips it. A value of -1
 		// from the server ends up unselected with the group hidden.
@@ -322,7 +323,7 @@ public class PushDialogFragment extends MyDialogFragment {
 
 		boolean isSetJujibochu = mJujibochuTime != -1;
 		if (!isSetJujibochu) {
-			mJujibochuTime = 18;
+			mJujibochuTime = Constants.JUJIBOCHU_TIME_DEFAULT;
 		}
 		mJujibochuButton.setSelected(!isSetJujibochu);
 		setVisible(mJujibochuButton, mJujibochu);
@@ -331,7 +332,7 @@ public class PushDialogFragment extends MyDialogFragment {
 		boolean isSetZaixianziyuan = mZaixianziyuanTime != -1;
 		if (!isSetZaixianziyuan) {
 			mZaixianziyuanTime = 18;
-			mZaixianziyuanFrequency = 0;
+			mZaixianziyuanFrequency = Constants.ZAIXIANZIYUAN_FREQUENCY_DEFAULT;
 		} else {
 			// 24 is the "push right away" marker, so frequency becomes 0 and the hidden time
 			// picker falls back to 18. Any other hour means a daily summary at that hour.
@@ -353,7 +354,7 @@ public class PushDialogFragment extends MyDialogFragment {
 		boolean isSetXinwen = mXinwenTime != -1;
 		if (!isSetXinwen) {
 			mXinwenTime = 18;
-			mXinwenFrequency = 0;
+			mXinwenFrequency = Constants.XINWEN_FREQUENCY_DEFAULT;
 		} else {
 			if (mXinwenTime == 24) {
 				mXinwenFrequency = 0;
@@ -371,7 +372,7 @@ public class PushDialogFragment extends MyDialogFragment {
 
 		boolean isSetRibao = mRibaoTime != -1;
 		if (!isSetRibao) {
-			mRibaoTime = 18;
+			mRibaoTime = Constants.RIBAO_TIME_DEFAULT;
 		}
 		mRibaoButton.setSelected(!isSetRibao);
 		setVisible(mRibaoButton, mRibao);
@@ -495,7 +496,7 @@ public class PushDialogFragment extends MyDialogFragment {
 					mXinwenType = Integer.parseInt(response.getString("news_filter"));
 					// Keeps the value inside mXinwenHintTypes, which setView indexes with it.
 					if (mXinwenType > 2) {
-						mXinwenType = 0;
+						mXinwenType = Constants.XINWEN_TYPE_DEFAULT;
 					}
 					mXinwenTime = Integer.parseInt(response.getString("news"));
 					mRibaoTime = Integer.parseInt(response.getString("report"));
