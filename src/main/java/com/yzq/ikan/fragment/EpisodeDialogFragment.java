@@ -182,9 +182,8 @@ public class EpisodeDialogFragment extends MyDialogFragment {
 											// startActivity throws if no app handles it.
 											String url = jsonObject.getString("sourcecode");
 											Intent intent = new Intent();
-											intent.setAction("android.intent.action.VIEW");
-											Uri content_url = Uri.parse(url);
-											intent.setData(content_url);
+											intent.setAction(Intent.ACTION_VIEW);
+											intent.setData(Uri.parse(url));
 											startActivity(intent);
 										} catch (JSONException e) {
 											e.printStackTrace();

@@ -37,7 +37,7 @@ public class MessageDialogFragment extends MyDialogFragment implements MessageAd
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(2, R.style.MenuDialog);
+        setStyle(STYLE_NO_FRAME, R.style.MenuDialog);
     }
 
     @Override

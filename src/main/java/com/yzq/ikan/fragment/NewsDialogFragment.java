@@ -111,7 +111,7 @@ public class NewsDialogFragment extends MyDialogFragment
         mGestureState = mBaseUser.getNewsState();
         mRemarkState = mBaseUser.getRemarkState();
         mRemarkLoad = false;
-        setStyle(2, android.R.style.Theme_Light_NoTitleBar);
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme_Light_NoTitleBar);
     }
 
     @Override

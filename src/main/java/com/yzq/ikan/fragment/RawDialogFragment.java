@@ -1,5 +1,6 @@
 package com.yzq.ikan.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,7 +67,7 @@ public class RawDialogFragment extends MyDialogFragment {
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             // Color 0 is fully transparent, so the loading drawable set next shows through until
             // the page draws over it.
-            mWebView.setBackgroundColor(0);
+            mWebView.setBackgroundColor(Color.TRANSPARENT);
             mWebView.setBackgroundResource(R.drawable.loading9);
             mWebView.loadUrl(url);
 

@@ -64,11 +64,11 @@ public class User {
 	private User(Context context) {
 		mContext = context;
 		settings = mContext.getApplicationContext().getSharedPreferences(
-				"Settings", 0);
+				"Settings", Context.MODE_PRIVATE);
 		inits = mContext.getApplicationContext().getSharedPreferences(
-				INIT_FILE, 0);
+				INIT_FILE, Context.MODE_PRIVATE);
 		loads = mContext.getApplicationContext().getSharedPreferences(LOAD_FILE,
-				0);
+				Context.MODE_PRIVATE);
 		uid = settings.getString(SETTING_UID, null);
 		accessToken = settings.getString(SETTING_TOKEN, null);
 		expireTime = settings.getLong(SETTING_EXPIRE, 0);
@@ -80,7 +80,7 @@ public class User {
 		// integer division drops part hours, so UTC+5:30 gives 5.
 		gmt = TIMEZONE_DEFAULT;
 		TimeZone timeZone = TimeZone.getDefault();
-		gmt = (int) (timeZone.getRawOffset() / 3600000);
+		gmt = timeZone.getRawOffset() / 3600000;
 	}
 
 	/**

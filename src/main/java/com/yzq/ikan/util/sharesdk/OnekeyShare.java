@@ -107,7 +107,7 @@ public class OnekeyShare implements PlatformActionListener {
     private void notify(String text) {
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "share", NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(mContext, CHANNEL_ID);
         } else {
