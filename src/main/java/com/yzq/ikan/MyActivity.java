@@ -184,8 +184,7 @@ public class MyActivity extends BaseActivity implements FragmentRouter, DataMana
             loadLoadingData(url);
 
             mLoadText.setText(R.string.loading_text);
-            int color=0xffdddddd;
-            mLoadText.setTextColor(color);
+            mLoadText.setTextColor(0xffdddddd);
             mLoadImage.setImageResource(R.drawable.home_loading);
 
             // hide the loading overlay after a short delay

@@ -111,7 +111,7 @@ public class FollowAllAdapter extends SearchBaseAdapter implements Filterable {
                 List<JSONObject> filterList = new ArrayList<JSONObject>();
                 for (int i = 0, l = mFilterData.size(); i < l; i++) {
                     try {
-                        JSONObject jsonObject = (JSONObject) mFilterData.get(i);
+                        JSONObject jsonObject = mFilterData.get(i);
                         JSONObject latest = jsonObject.getJSONObject("latest");
                         String name_cn = latest.getString("showCname");
                         String name_en = latest.getString("showEname");

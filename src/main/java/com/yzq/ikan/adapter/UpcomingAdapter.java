@@ -138,7 +138,7 @@ public class UpcomingAdapter extends SearchBaseAdapter implements Filterable {
 				int size = mFilterData.size();
 				for (int i = 0; i < size; i++) {
 					try {
-						JSONObject jsonObject = (JSONObject) mFilterData.get(i);
+						JSONObject jsonObject = mFilterData.get(i);
 						String showCname = jsonObject.getString("showCname");
 						String showEname = jsonObject.getString("showEname");
 						if (showCname.contains(constraint)

@@ -128,12 +128,10 @@ public class FilterDialogFragment extends MyDialogFragment {
 
                 int length = response.length();
                 for (int i = 0; i < length; i++) {
-                    JSONObject result = null;
                     try {
                         // An element that is not a JSON object is skipped, and the rest still
                         // load.
-                        result = response.getJSONObject(i);
-                        mAdapter.addItem(result);
+                        mAdapter.addItem(response.getJSONObject(i));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

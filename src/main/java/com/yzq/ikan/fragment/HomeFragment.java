@@ -187,8 +187,7 @@ public class HomeFragment extends BaseFragment implements ShowDialogFragmentCrea
                     } else {
                         try {
                             JSONObject jsonObject = (JSONObject) mNewsAdapter.getItem(position);
-                            String id1 = jsonObject.getString("id");
-                            createNewsDialogFragment(id1);
+                            createNewsDialogFragment(jsonObject.getString("id"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -732,8 +731,7 @@ public class HomeFragment extends BaseFragment implements ShowDialogFragmentCrea
             // Any exception from addAlias is logged and turned into false, so onPostExecute only
             // logs success.
             try {
-                boolean ret = mPushAgent.addAlias(alias, "SINA_WEIBO");
-                return ret;
+                return mPushAgent.addAlias(alias, "SINA_WEIBO");
             } catch (Exception e) {
                 e.printStackTrace();
 

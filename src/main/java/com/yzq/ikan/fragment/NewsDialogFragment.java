@@ -171,9 +171,8 @@ public class NewsDialogFragment extends MyDialogFragment
                     }
                     else if (event.getAction() == MotionEvent.ACTION_UP)
                     {
-                        int k = 3;
                         int x = (int) event.getX();
-                        if (x - startX > ((MyActivity) getActivity()).getWindowWidth() / k)
+                        if (x - startX > ((MyActivity) getActivity()).getWindowWidth() / 3)
                         {
                             dismiss();
                             return false;

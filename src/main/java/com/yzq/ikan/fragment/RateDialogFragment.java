@@ -222,7 +222,6 @@ public class RateDialogFragment extends MyDialogFragment {
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            boolean res;
             switch (view.getId()) {
                 case R.id.rate_back:
                     mViewPager.setCurrentItem(0);
@@ -248,8 +247,7 @@ public class RateDialogFragment extends MyDialogFragment {
                 case R.id.rate_send:
                     // A true result only means the request thread was started. The runnable
                     // shows the result once the server has answered.
-                    res = sendRate();
-                    if (!res) {
+                    if (!sendRate()) {
                         Toast.makeText(mActivity, "评论发送失败", Toast.LENGTH_LONG)
                                 .show();
                     }
@@ -264,7 +262,7 @@ public class RateDialogFragment extends MyDialogFragment {
      * star 2 is tapped, leaving only 0–1 on. The selection therefore always starts at star 0.
      */
     private void updateRateView(int i) {
-        boolean res = mRates[i].isSelected() ? false : true;
+        boolean res = !mRates[i].isSelected();
         mRates[i].setSelected(res);
         if (res) {
             for (int j = 0; j < i; j++)
@@ -277,7 +275,6 @@ public class RateDialogFragment extends MyDialogFragment {
     }
 
     private boolean sendRate() {
-        boolean res = true;
         rating = 0;
         // Because the selection is contiguous from star 0, this count equals the chosen rating,
         // from 0 to 5.
@@ -302,7 +299,7 @@ public class RateDialogFragment extends MyDialogFragment {
         Thread thread = new Thread(runnable);
         thread.start();
 
-        return res;
+        return true;
     }
 
     private Runnable runnable = new Runnable() {

@@ -1,6 +1,5 @@
 package com.yzq.ikan.fragment;
 
-import android.app.FragmentManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,8 +83,7 @@ ShowManager,ShowHolder{
 
 				@Override
 				public void onClick(View v) {					
-					FragmentManager fm = getFragmentManager();
-					fm.popBackStack();															
+					getFragmentManager().popBackStack();															
 				}			    
 			});
 			

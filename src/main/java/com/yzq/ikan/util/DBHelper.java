@@ -183,9 +183,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public Cursor query(String sql) {
 
-        Cursor cursor = db.rawQuery(sql, null);
-
-        return cursor;
+        return db.rawQuery(sql, null);
 
     }
 

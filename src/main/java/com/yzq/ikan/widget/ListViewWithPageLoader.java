@@ -37,8 +37,7 @@ public class ListViewWithPageLoader extends ListView implements AbsListView.OnSc
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-        int dataItemLastIndex = (mPagerLoader.getCount() - 1);
-        int lastIndex = dataItemLastIndex + 0;
+        int lastIndex = mPagerLoader.getCount() - 1;
 
         // Fires each time scrolling stops while the last loaded item is the last visible row.
         // Repeated stops at the bottom call loadMore again. An empty loader gives -1 and never
