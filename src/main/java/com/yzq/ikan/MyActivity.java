@@ -806,7 +806,7 @@ public class MyActivity extends BaseActivity implements FragmentRouter, DataMana
     };
 
     private void loadLoadingData(String loadUrl){
-        JsonObjectRequest jsonRequest2= new JsonObjectRequest(Request.Method.GET, loadUrl, null,
+        JsonObjectRequest jsonRequest= new JsonObjectRequest(Request.Method.GET, loadUrl, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -830,7 +830,7 @@ public class MyActivity extends BaseActivity implements FragmentRouter, DataMana
 
                     }
                 });
-        NetworkHelper.getInstance(getApplicationContext()).add(jsonRequest2, this);
+        NetworkHelper.getInstance(getApplicationContext()).add(jsonRequest, this);
     }
 
     @Override

@@ -83,8 +83,8 @@ public class MyApplication extends Application {
                 super.dealWithNotificationMessage(context, uMessage);
                 // The record is built and passed to mDBHelper.add on the main thread, not on the
                 // thread that delivered the message.
-                Handler mHandler = new Handler(getMainLooper());
-                mHandler.post(new Runnable() {
+                Handler handler = new Handler(getMainLooper());
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         String id = uMessage.msg_id;

@@ -96,9 +96,9 @@ public class ShowManagementAdapter extends MyBaseAdapter {
 			holder.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int page) {
 					// swiping to the first page unfollows the show
-					if (arg0 == 0) {
+					if (page == 0) {
 						// The reversed position is recomputed from the list size at swipe time.
 						mData.remove(mData.size() - 1 - index);
 						notifyDataSetChanged();
@@ -113,11 +113,11 @@ public class ShowManagementAdapter extends MyBaseAdapter {
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 			});
 			
@@ -125,7 +125,7 @@ public class ShowManagementAdapter extends MyBaseAdapter {
 			holder.lists.get(1).setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mShowDialogFragmentCreator.createShowDialogFragment(tvdbid);
 				}
 			});

@@ -102,7 +102,7 @@ public class UpcomingAdapter extends SearchBaseAdapter implements Filterable {
 			View.OnClickListener click = new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mShowDialogFragmentCreator.createShowDialogFragment(tvdbid);
 				}
 			};

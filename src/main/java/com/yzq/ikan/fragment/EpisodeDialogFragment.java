@@ -152,7 +152,7 @@ public class EpisodeDialogFragment extends MyDialogFragment {
 					public void onResponse(JSONObject response) {
 						
 						JSONArray jsonArray;
-						final List<JSONObject> lists;
+						final List<JSONObject> sources;
 						try {
 							
 							// Sources
@@ -164,19 +164,19 @@ public class EpisodeDialogFragment extends MyDialogFragment {
 							// "resourceexp" text is shown instead.
 							if (length>0) {
 						    	mSrc.setVisibility(View.GONE);
-						    	lists = new ArrayList<JSONObject>(length);
+						    	sources = new ArrayList<JSONObject>(length);
 					    		for (int i=0; i<length; ++i) {
-					    			lists.add(jsonArray.getJSONObject(i));
+					    			sources.add(jsonArray.getJSONObject(i));
 					    		}
 					    		
-					    		final EpisodeSourceAdapter editSourceAdapter = new EpisodeSourceAdapter(mActivity, lists);
-					    		mGrid.setAdapter(editSourceAdapter);
+					    		final EpisodeSourceAdapter sourceAdapter = new EpisodeSourceAdapter(mActivity, sources);
+					    		mGrid.setAdapter(sourceAdapter);
 					    		mGrid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 									@Override
 									public void onItemClick(AdapterView<?> parent,
 											View view, int position, long id) {
-										JSONObject jsonObject = (JSONObject) editSourceAdapter.getItem(position);
+										JSONObject jsonObject = (JSONObject) sourceAdapter.getItem(position);
 										try {
 											// "sourcecode" is opened as a URI through ACTION_VIEW.
 											// startActivity throws if no app handles it.
@@ -221,14 +221,14 @@ public class EpisodeDialogFragment extends MyDialogFragment {
 					    	jsonArray = response.getJSONArray("episodeimage");
 					 		
 					 		length = jsonArray.length();
-					    	final List<String> lists1 = new ArrayList<String>(length);
+					    	final List<String> images = new ArrayList<String>(length);
 					    	for (int i=0; i<length; ++i) {
-					    		lists1.add(jsonArray.getString(i));
+					    		images.add(jsonArray.getString(i));
 					    	}
 					    	
 					    	// Gallery items are 100 scaled by window density, e.g. density 2.0
 					    	// gives 200.
-					    	GalleryAdapter galleryAdapter = new GalleryAdapter(mActivity, lists1, (int) (100*mActivity.getWindowDensity()));
+					    	GalleryAdapter galleryAdapter = new GalleryAdapter(mActivity, images, (int) (100*mActivity.getWindowDensity()));
 					    	mGallery.setAdapter(galleryAdapter);
 					    	
 					    	mGallery.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -237,7 +237,7 @@ public class EpisodeDialogFragment extends MyDialogFragment {
 								public void onItemClick(AdapterView<?> parent,
 										View view, final int position, long id) {
 									ImageDialogFragment imageDialogFragment = ImageDialogFragment.newInstance(position);
-									imageDialogFragment.setSources(lists1);
+									imageDialogFragment.setSources(images);
 									DialogFragmentCreator.createDialogFragment(getFragmentManager(), imageDialogFragment, "image_dialog");
 								}
 					    	});

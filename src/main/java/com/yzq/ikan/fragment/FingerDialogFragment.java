@@ -24,12 +24,12 @@ public class FingerDialogFragment extends MyDialogFragment {
      * fragment is recreated. margin is the hint's top margin in pixels.
      */
     public static FingerDialogFragment newInstance(String hint, int margin) {
-        FingerDialogFragment gestureDialogFragment = new FingerDialogFragment();
+        FingerDialogFragment fingerDialogFragment = new FingerDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString(HINT, hint);
         bundle.putInt(MARGIN, margin);
-        gestureDialogFragment.setArguments(bundle);
-        return gestureDialogFragment;
+        fingerDialogFragment.setArguments(bundle);
+        return fingerDialogFragment;
     }
 
     @Override

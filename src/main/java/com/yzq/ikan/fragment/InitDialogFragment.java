@@ -319,9 +319,9 @@ public class InitDialogFragment extends MyDialogFragment implements ShowManager,
                     // than two. On the first page it closes the dialog instead.
                     if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                            int i = mViewPager.getCurrentItem();
-                            if (i > 0) {
-                                mViewPager.setCurrentItem(i - 1);
+                            int currentItem = mViewPager.getCurrentItem();
+                            if (currentItem > 0) {
+                                mViewPager.setCurrentItem(currentItem - 1);
                                 consumed = true;
                             } else {
                                 dismiss();
@@ -344,7 +344,7 @@ public class InitDialogFragment extends MyDialogFragment implements ShowManager,
      * Fills the four recommendation rows on page one, one response group per row in order.
      */
     private void loadNewUserShowData(String url) {
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(JsonObjectRequest.Method.GET, url, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(JsonObjectRequest.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -352,12 +352,12 @@ public class InitDialogFragment extends MyDialogFragment implements ShowManager,
                             JSONArray jsonArray = jsonObject.getJSONArray("groups");
                             int groupLength = jsonArray.length();
                             for (int i = 0; i < groupLength; i++) {
-                                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                JSONArray jsonArray1 = jsonObject1.getJSONArray("shows");
-                                int showLength = jsonArray1.length();
+                                JSONObject group = jsonArray.getJSONObject(i);
+                                JSONArray shows = group.getJSONArray("shows");
+                                int showLength = shows.length();
                                 List<JSONObject> data = new ArrayList<>(showLength);
                                 for (int j = 0; j < showLength; j++) {
-                                    data.add(jsonArray1.getJSONObject(j));
+                                    data.add(shows.getJSONObject(j));
                                 }
                                 // Only the first four groups have their own row, matched by
                                 // position in the response. Any later group keeps this initial
@@ -391,11 +391,11 @@ public class InitDialogFragment extends MyDialogFragment implements ShowManager,
             public void onErrorResponse(VolleyError volleyError) {
             }
         });
-        mNetworkHelper.add(jsonArrayRequest, mActivity);
+        mNetworkHelper.add(jsonObjectRequest, mActivity);
     }
 
     private void loadData(String url) {
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(JsonObjectRequest.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(JsonObjectRequest.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
@@ -417,7 +417,7 @@ public class InitDialogFragment extends MyDialogFragment implements ShowManager,
             public void onErrorResponse(VolleyError volleyError) {
             }
         });
-        mNetworkHelper.add(jsonArrayRequest, mActivity);
+        mNetworkHelper.add(jsonObjectRequest, mActivity);
     }
 
     @Override
@@ -610,18 +610,18 @@ public class InitDialogFragment extends MyDialogFragment implements ShowManager,
     private void setTimeView(TextView textView, int time) {
         // Hours are taken modulo 24, so 24 is shown as 0 in the first band. For example, 18 gives
         // "晚上18时". The bands are 0–5, 6–12, 13–17 and 18–23.
-        int t = time % 24;
+        int hourOfDay = time % 24;
         String des = "";
-        if (t >= 0 && t < 6) {
+        if (hourOfDay >= 0 && hourOfDay < 6) {
             des = "凌晨";
-        } else if (t >= 6 && t < 13) {
+        } else if (hourOfDay >= 6 && hourOfDay < 13) {
             des = "上午";
-        } else if (t >= 13 && t < 18) {
+        } else if (hourOfDay >= 13 && hourOfDay < 18) {
             des = "下午";
         } else {
             des = "晚上";
         }
-        textView.setText(des + t + "时");
+        textView.setText(des + hourOfDay + "时");
     }
 
     private void setTimeView(TextView textView, int start, int end) {
@@ -899,7 +899,7 @@ public class InitDialogFragment extends MyDialogFragment implements ShowManager,
      * the switch is off.
      */
     private void saveSet() {
-        int show, video, newsFilter, news, report, no_disburb_begin, no_disturb_end;
+        int show, video, newsFilter, news, report, no_disturb_begin, no_disturb_end;
         if (mJujibochuButton.isSelected()) {
             show = mJujibochuTime;
         } else {
@@ -934,13 +934,13 @@ public class InitDialogFragment extends MyDialogFragment implements ShowManager,
             report = -1;
         }
         if (mMiandaraoButton.isSelected()) {
-            no_disburb_begin = mMiandaoraoStart;
+            no_disturb_begin = mMiandaoraoStart;
             no_disturb_end = mMiandaraoEnd;
         } else {
-            no_disburb_begin = -1;
+            no_disturb_begin = -1;
             no_disturb_end = -1;
         }
-        mBaseUser.updateAppPreference(show, video, news, newsFilter, report, no_disburb_begin, no_disturb_end);
+        mBaseUser.updateAppPreference(show, video, news, newsFilter, report, no_disturb_begin, no_disturb_end);
     }
 
     /**

@@ -212,9 +212,9 @@ public class KeepupFragment extends TitleFragment implements ShowDialogFragmentC
 
     @Override
     public void createShowDialogFragment(String showID) {
-        ShowDialogFragment sDFragment = ShowDialogFragment.newInstance(showID, Constants.SHOW_DIALOG_EPISODE);
-        sDFragment.setShowHolder(this);
-        DialogFragmentCreator.createDialogFragment(getFragmentManager(), sDFragment, "show_dialog");
+        ShowDialogFragment showDialogFragment = ShowDialogFragment.newInstance(showID, Constants.SHOW_DIALOG_EPISODE);
+        showDialogFragment.setShowHolder(this);
+        DialogFragmentCreator.createDialogFragment(getFragmentManager(), showDialogFragment, "show_dialog");
     }
 
     @Override

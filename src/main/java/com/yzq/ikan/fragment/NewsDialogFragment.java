@@ -385,21 +385,21 @@ public class NewsDialogFragment extends MyDialogFragment
                     mDetailStr = mDetailStr.replace("”", "\"");
 
                     // Scale an embedded iframe to the full window width, keeping its aspect ratio
-                    int k = mDetailStr.indexOf("<iframe");
-                    if (k >= 0)
+                    int iframeStart = mDetailStr.indexOf("<iframe");
+                    if (iframeStart >= 0)
                     {
-                        String str = mDetailStr.substring(k);
+                        String iframe = mDetailStr.substring(iframeStart);
 
-                        int ind1 = str.indexOf("width=\"");
-                        int ind2 = str.indexOf("height=\"");
+                        int ind1 = iframe.indexOf("width=\"");
+                        int ind2 = iframe.indexOf("height=\"");
 
                         if (ind1 >= 0 && ind2 >= 0)
                         {
-                            String widthStr = str.substring(ind1 + 7);
+                            String widthStr = iframe.substring(ind1 + 7);
                             ind1 = widthStr.indexOf("\"");
                             String width = widthStr.substring(0, ind1);
 
-                            String heightStr = str.substring(ind2 + 8);
+                            String heightStr = iframe.substring(ind2 + 8);
                             ind2 = heightStr.indexOf("\"");
                             String height = heightStr.substring(0, ind2);
 
@@ -411,7 +411,7 @@ public class NewsDialogFragment extends MyDialogFragment
                                 int nh = (int) ((h * 1.0 / w) * mActivity.getWindowWidth() / mActivity.getWindowDensity());
 
                                 // Only the iframe's own size changes, not that of the elements before or after it.
-                                mDetailStr = mDetailStr.substring(0, k) + str.replaceFirst("width=\"[0-9]+%?\"", "width=\"100%\" ")
+                                mDetailStr = mDetailStr.substring(0, iframeStart) + iframe.replaceFirst("width=\"[0-9]+%?\"", "width=\"100%\" ")
                                         .replaceFirst("height=\"[0-9]+%?\"", "height=\"" + nh + "\"");
                             }
                             catch (NumberFormatException e)
@@ -421,16 +421,16 @@ public class NewsDialogFragment extends MyDialogFragment
                         }
                         else
                         {
-                            ind1 = str.indexOf("width=");
-                            ind2 = str.indexOf("height=");
+                            ind1 = iframe.indexOf("width=");
+                            ind2 = iframe.indexOf("height=");
 
                             if (ind1 >= 0 && ind2 >= 0)
                             {
                                 // An unquoted value ends at a space or at the tag's end.
-                                String widthStr = str.substring(ind1 + 6);
+                                String widthStr = iframe.substring(ind1 + 6);
                                 String width = widthStr.split("[ />]", 2)[0];
 
-                                String heightStr = str.substring(ind2 + 7);
+                                String heightStr = iframe.substring(ind2 + 7);
                                 String height = heightStr.split("[ />]", 2)[0];
 
                                 try
@@ -439,7 +439,7 @@ public class NewsDialogFragment extends MyDialogFragment
                                     int h = Integer.valueOf(height);
                                     int nh = (int) ((h * 1.0 / w) * mActivity.getWindowWidth() / mActivity.getWindowDensity());
 
-                                    mDetailStr = mDetailStr.substring(0, k) + str.replaceFirst("width=[0-9]+%?", "width=\"100%\" ")
+                                    mDetailStr = mDetailStr.substring(0, iframeStart) + iframe.replaceFirst("width=[0-9]+%?", "width=\"100%\" ")
                                             .replaceFirst("height=[0-9]+%?", "height=\"" + nh + "\"");
                                 }
                                 catch (NumberFormatException e)

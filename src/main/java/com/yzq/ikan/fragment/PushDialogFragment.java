@@ -383,9 +383,9 @@ public class PushDialogFragment extends MyDialogFragment {
 	private void saveSet() {
 		// Each push type defaults to -1 and takes its stored hour only while its button is
 		// selected.
-		int shangwenyiduTime = -1;
+		int jujibochuTime = -1;
 		if (mJujibochuButton.isSelected()) {
-			shangwenyiduTime = mJujibochuTime;
+			jujibochuTime = mJujibochuTime;
 		}
 		int zaixianziyuanTime = -1;
 		if (mZaixianziyuanButton.isSelected()) {
@@ -417,7 +417,7 @@ public class PushDialogFragment extends MyDialogFragment {
 			miandaraoEnd = mMiandaraoEnd;
 		}
 		// This only sends the values; the dialog stays open.
-		mBaseUser.updateAppPreference(shangwenyiduTime, zaixianziyuanTime, xinwenTime, xinwenType, ribaoTime, miandaoraoStart, miandaraoEnd);
+		mBaseUser.updateAppPreference(jujibochuTime, zaixianziyuanTime, xinwenTime, xinwenType, ribaoTime, miandaoraoStart, miandaraoEnd);
 	}
 
 	/**

@@ -36,19 +36,19 @@ public class SearchDialogFragment extends MyDialogFragment {
 	private TextView mCancel;
 	private TextView mSure;
 	// 是否为取消
-	private boolean mShow;
+	private boolean mIsCancel;
 
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.search_cancel:
-				mShow = true;
+				mIsCancel = true;
 				dismiss();
 				break;
 			case R.id.search_sure:
 				// Only this path makes teardown call showResult().
-				mShow = false;
+				mIsCancel = false;
 				dismiss();
 				break;
 			}
@@ -71,7 +71,7 @@ public class SearchDialogFragment extends MyDialogFragment {
 		setStyle(STYLE_NO_FRAME, R.style.MenuDialog);
 		// Defaults to cancel, so closing the dialog any way other than the sure button, such as
 		// the back key or an outside touch, ends in cancel().
-		mShow = true;
+		mIsCancel = true;
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class SearchDialogFragment extends MyDialogFragment {
 		super.onDestroyView();
 		// With no filter set, closing the dialog has no effect.
 		if (mFilter != null) {
-			if (mShow)
+			if (mIsCancel)
 				mFilter.cancel();
 			else
 				mFilter.showResult();

@@ -183,7 +183,7 @@ ShowManager,ShowHolder{
 		// This is the same call as in cancelFocusOnShow, except that SELECTION_OPERATION_SET is
 		// passed where that method passes SELECTION_OPERATION_UNSET.
 		String url = mURLHelper.getUpdateShowSelection(tvdbid, Constants.SELECTION_TYPE_SHOW, Constants.SELECTION_OPERATION_SET);
-		final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+		final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
 		    	new Response.Listener<JSONObject>(){
 					@Override
 					public void onResponse(JSONObject response) {
@@ -196,7 +196,7 @@ ShowManager,ShowHolder{
 					public void onErrorResponse(VolleyError error) {
 					}
 				});		    			    	
-	    mNetworkHelper.add(stringRequest, mActivity);
+	    mNetworkHelper.add(jsonObjectRequest, mActivity);
 	}
 	
 	@Override

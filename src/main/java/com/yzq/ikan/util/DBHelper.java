@@ -111,7 +111,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // 60*60*24*7*1000 = 604,800,000 ms. This fits in an int, so the product does not overflow
         // before widening to long.
         long oneWeek = 60 * 60 * 24 * 7 * 1000;
-        long l = date.getTime() - oneWeek;
+        long oneWeekAgo = date.getTime() - oneWeek;
 
         for (int i = 0; i < length; i ++) {
 
@@ -126,10 +126,10 @@ public class DBHelper extends SQLiteOpenHelper {
                 String index = jsonObject.getString("i");
                 String time = jsonObject.getString("time");
                 String ticker = jsonObject.getString("ticker");
-                long longer = jsonObject.getLong("l");
+                long l = jsonObject.getLong("l");
 
                 // 只保存一周内的消息
-                if (longer > l) {
+                if (l > oneWeekAgo) {
 
                     try {
                         String sql = "insert into message" +
@@ -144,7 +144,7 @@ public class DBHelper extends SQLiteOpenHelper {
                                 "l"
                                 + ")" +
                                 " values(?, ?, ?, ?, ?, ?, ?, ?)";
-                        db.execSQL(sql, new Object[]{id, title, ticker, content, type, index, time, longer});
+                        db.execSQL(sql, new Object[]{id, title, ticker, content, type, index, time, l});
                     } catch (SQLiteConstraintException e) {
 
                         e.printStackTrace();

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class DataBackuper {
     private static DataBackuper mInstance;
     private File newsCache, messageCache;
-    private final String CACHE_NEWS = "news_cache", CACHE_IMAGE = "DES", CACHE_MESSAGE = "message_cache";
+    private final String CACHE_NEWS = "news_cache", ALGORITHM_DES = "DES", CACHE_MESSAGE = "message_cache";
 
     public static synchronized DataBackuper getInstance(Context context) {
         if (mInstance == null) {
@@ -36,12 +36,12 @@ public class DataBackuper {
      */
     private DataBackuper(Context context) {
         //创建Cache
-        File mCache = ImageLoaderHelper.getInstance(context).getDiskCache().getDirectory();
-        if (!mCache.exists()) {
-            mCache.mkdir();
+        File cacheDir = ImageLoaderHelper.getInstance(context).getDiskCache().getDirectory();
+        if (!cacheDir.exists()) {
+            cacheDir.mkdir();
         }
-        newsCache = new File(mCache, CACHE_NEWS);
-        messageCache = new File(mCache, CACHE_MESSAGE);
+        newsCache = new File(cacheDir, CACHE_NEWS);
+        messageCache = new File(cacheDir, CACHE_MESSAGE);
 
     }
 
@@ -77,12 +77,12 @@ public class DataBackuper {
             return null;
         List<JSONObject> temp;
         try {
-            BufferedReader mBufferedReader = new BufferedReader(new FileReader(newsCache));
+            BufferedReader bufferedReader = new BufferedReader(new FileReader(newsCache));
             temp = new ArrayList<JSONObject>();
             String[] content;
             JSONObject tempJsonObject;
             String tempString;
-            while ((tempString = mBufferedReader.readLine()) != null) {
+            while ((tempString = bufferedReader.readLine()) != null) {
                 // The title may hold semicolons, so the rank is what follows the last one.
                 content = tempString.split(";", 3);
                 int last = content[2].lastIndexOf(';');
@@ -93,7 +93,7 @@ public class DataBackuper {
                 tempJsonObject.put("rank", Integer.valueOf(content[2].substring(last + 1)));
                 temp.add(tempJsonObject);
             }
-            mBufferedReader.close();
+            bufferedReader.close();
         } catch (Exception e) {
             temp = null;
             e.printStackTrace();
@@ -116,15 +116,15 @@ public class DataBackuper {
             return null;
         List<JSONObject> temp;
         try {
-            BufferedReader mBufferedReader = new BufferedReader(new FileReader(messageCache));
+            BufferedReader bufferedReader = new BufferedReader(new FileReader(messageCache));
             temp = new ArrayList<JSONObject>();
             String tempString;
             JSONObject tempJsonObject;
-            while ((tempString = mBufferedReader.readLine()) != null) {
+            while ((tempString = bufferedReader.readLine()) != null) {
                 tempJsonObject = new JSONObject();
                 temp.add(tempJsonObject);
             }
-            mBufferedReader.close();
+            bufferedReader.close();
         } catch (Exception e) {
             temp = null;
             e.printStackTrace();
@@ -155,10 +155,10 @@ public class DataBackuper {
         // 从原始密匙数据创建DESKeySpec对象
         DESKeySpec dks = new DESKeySpec(key);
         // 创建一个密匙工厂，然后用它把DESKeySpec转换成SecretKey对象
-        SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(CACHE_IMAGE);
+        SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(ALGORITHM_DES);
         SecretKey securekey = keyFactory.generateSecret(dks);
         // Cipher对象实际完成解密操作
-        Cipher cipher = Cipher.getInstance(CACHE_IMAGE);
+        Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
         // 用密匙初始化Cipher对象
         cipher.init(Cipher.DECRYPT_MODE, securekey, sr);
         // 现在，获取数据并解密

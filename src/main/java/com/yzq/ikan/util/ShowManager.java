@@ -1,6 +1,6 @@
 package com.yzq.ikan.util;
 
 public interface ShowManager {
-    void cancelFocusOnShow(String Tvdbid, boolean needToInteractWithServer);
-    void addFocusOnShow(String Tvdbid);
+    void cancelFocusOnShow(String tvdbid, boolean needToInteractWithServer);
+    void addFocusOnShow(String tvdbid);
 }

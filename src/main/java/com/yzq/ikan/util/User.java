@@ -96,11 +96,11 @@ public class User {
 	 * Fields and preferences hold the new token before the profile fetch starts. A null shower
 	 * means the profile is only stored, not displayed.
 	 */
-	public void setUser(Oauth2AccessToken _token) {
+	public void setUser(Oauth2AccessToken token) {
 		Editor editor = settings.edit();
-		this.uid = _token.getUid();
-		this.accessToken = _token.getToken();
-		this.expireTime = _token.getExpiresTime();
+		this.uid = token.getUid();
+		this.accessToken = token.getToken();
+		this.expireTime = token.getExpiresTime();
 		editor.putString(SETTING_UID, uid);
 		editor.putString(SETTING_TOKEN, accessToken);
 		editor.putLong(SETTING_EXPIRE, expireTime);

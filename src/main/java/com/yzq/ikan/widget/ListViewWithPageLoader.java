@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 public class ListViewWithPageLoader extends ListView implements AbsListView.OnScrollListener {
     private int mVisibleLastIndex;
-    private PageLoader mPagerLoader;
+    private PageLoader mPageLoader;
 
     public ListViewWithPageLoader(Context context) {
         super(context);
@@ -26,7 +26,7 @@ public class ListViewWithPageLoader extends ListView implements AbsListView.OnSc
 	 * onScrollStateChanged uses the loader without a null check.
 	 */
 	public void setPageLoader(PageLoader loader) {
-    	this.mPagerLoader = loader;
+    	this.mPageLoader = loader;
     	setOnScrollListener(this);
 	}
 
@@ -37,14 +37,14 @@ public class ListViewWithPageLoader extends ListView implements AbsListView.OnSc
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-        int lastIndex = mPagerLoader.getCount() - 1;
+        int lastIndex = mPageLoader.getCount() - 1;
 
         // Fires each time scrolling stops while the last loaded item is the last visible row.
         // Repeated stops at the bottom call loadMore again. An empty loader gives -1 and never
         // matches.
         if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
         		&& mVisibleLastIndex == lastIndex) {
-        	mPagerLoader.loadMore();
+        	mPageLoader.loadMore();
         }
 	}
 

@@ -80,8 +80,8 @@ public class MyScrollView extends ScrollView {
 		this.mTitleList = l;
 	}
 
-	public void setHeaderNewsServiceManager(HeaderNewsServiceManager _service) {
-		this.mService = _service;
+	public void setHeaderNewsServiceManager(HeaderNewsServiceManager service) {
+		this.mService = service;
 	}
 
 	public interface HeaderNewsServiceManager {

@@ -3,8 +3,8 @@ package com.yzq.ikan.fragment.util;
 public interface EpisodeDialogFragmentCreator {
 
     /**
-     * Host callback that opens the episode dialog for this URL.
+     * Host callback that opens the episode dialog for this episode id.
      */
-    void createEpisodeDialogFragment(String updateWatchProgressUrl);
+    void createEpisodeDialogFragment(String episodeid);
 
 }

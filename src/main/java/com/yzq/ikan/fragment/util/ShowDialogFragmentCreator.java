@@ -3,8 +3,8 @@ package com.yzq.ikan.fragment.util;
 public interface ShowDialogFragmentCreator {
 
     /**
-     * Host callback that opens the show dialog from this string.
+     * Host callback that opens the show dialog for this tvdbid.
      */
-    public void createShowDialogFragment(String taijuString);
+    public void createShowDialogFragment(String tvdbid);
 
 }
