@@ -81,18 +81,18 @@ public class HomeNewsAdapter extends MyBaseAdapter implements FilterDialogFragme
 
 	@Override
 	public int getCount() {
-		int t;
+		int count;
 		if (mTvdbid.equalsIgnoreCase(DEFAULT_TVDBID)) {
-			t = super.getCount();
+			count = super.getCount();
 		} else {
 			if (mMap.containsKey(mTvdbid)) {
-				t = mMap.get(mTvdbid).size();
-			} else t = 0;
+				count = mMap.get(mTvdbid).size();
+			} else count = 0;
 		}
 		// The full uncapped size is kept in mCount so that loadMore can tell when every row is
 		// visible.
-		mCount = t;
-		return t >= mLoadNum ? mLoadNum : t;
+		mCount = count;
+		return count >= mLoadNum ? mLoadNum : count;
 	}
 
 	/**
@@ -156,15 +156,15 @@ public class HomeNewsAdapter extends MyBaseAdapter implements FilterDialogFragme
 
 	@Override
 	public int getCount(String tvdbid) {
-		int t;
+		int count;
 		if (tvdbid.equalsIgnoreCase(DEFAULT_TVDBID)) {
-			t = super.getCount();
+			count = super.getCount();
 		} else {
 			if (mMap.containsKey(tvdbid)) {
-				t = mMap.get(tvdbid).size();
-			} else t = 0;
+				count = mMap.get(tvdbid).size();
+			} else count = 0;
 		}
-		return t;
+		return count;
 	}
 
 	private void setCount() {

@@ -50,11 +50,11 @@ public class HomeRecommendAdapter extends MyBaseAdapter {
 			// Only the head of recommendedShows is shown. A category with an empty list is removed
 			// after it is bound.
 			if (jsonArray.length() > 0) {
-				JSONObject temp = jsonArray.getJSONObject(0);
-				final String tvdbid = temp.getString("tvdbid");
-				mImageLoader.displayImage(temp.getString("featureimage"), viewHolder.image);
-				viewHolder.name_cn.setText(temp.getString("cname"));
-				viewHolder.name_en.setText(temp.getString("ename"));
+				JSONObject firstShow = jsonArray.getJSONObject(0);
+				final String tvdbid = firstShow.getString("tvdbid");
+				mImageLoader.displayImage(firstShow.getString("featureimage"), viewHolder.image);
+				viewHolder.name_cn.setText(firstShow.getString("cname"));
+				viewHolder.name_en.setText(firstShow.getString("ename"));
 				viewHolder.hint.setText("这是你爱的" + jsonObject.getString("categoryName") + "类美剧，就像你关注的");
 				// At most two example images are drawn. A value of 5 fills ref1 and ref2, a value
 				// of 1 fills ref1 only and clears ref2, and 0 clears both views.
