@@ -27,7 +27,7 @@ import org.junit.Test;
 
 import java.time.LocalDate;
 
-/** Job 11: the episode dialog (Episodedetail) and the screens its buttons open. */
+/** The episode dialog (Episodedetail) and the screens its buttons open. */
 public class EpisodeTest extends DetailTestCase {
 
     @Test

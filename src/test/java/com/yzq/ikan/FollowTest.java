@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.net.URL;
 import java.util.Arrays;
 
-/** Job 8: the follow tab. */
+/** The follow tab. */
 public class FollowTest extends AppTestCase {
 
     @Test

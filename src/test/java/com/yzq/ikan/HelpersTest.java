@@ -23,7 +23,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The helpers written from their callers: DateHelper (dates, weekdays) and MyPagerAdapter (row and header pages). */
+/** DateHelper (dates, weekdays) and MyPagerAdapter (row and header pages). */
 public class HelpersTest extends AppTestCase {
 
     private static final String[] WEEKDAYS = {"星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日"};

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 4: the home tab. */
+/** The home tab. */
 public class HomeTest extends AppTestCase {
 
     @Test

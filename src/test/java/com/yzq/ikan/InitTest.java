@@ -37,7 +37,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-/** Job 3: the first-run setup after a first sign-in. */
+/** The first-run setup after a first sign-in. */
 public class InitTest extends AppTestCase {
 
     private TimeZone mZone;

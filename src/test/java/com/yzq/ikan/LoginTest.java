@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 2: sign in through the Weibo stand-in, the first-run dialog or home, and the failure path. */
+/** Sign in through the Weibo stand-in, the first-run dialog or home, and the failure path. */
 public class LoginTest extends AppTestCase {
 
     private SharedPreferences settings() {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 
-/** Job 6: the news dialog, its related items, its Weibo comments and share. */
+/** The news dialog, its related items, its Weibo comments and share. */
 public class NewsDetailTest extends AppTestCase {
 
     @Test

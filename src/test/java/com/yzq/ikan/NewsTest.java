@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-/** Job 5: the news tab, and MySeparatedAdapter's sections under it. */
+/** The news tab, and MySeparatedAdapter's sections under it. */
 public class NewsTest extends AppTestCase {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 15: add shows from show management: all names, typing and a category narrow, a tap follows. */
+/** Add shows from show management: all names, typing and a category narrow, a tap follows. */
 public class PlusTest extends AppTestCase {
 
     /** The Chinese names of a {"showList": [...]} answer whose Chinese or English name holds text. */

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the profile tab. */
+/** The profile tab. */
 public class ProfileTest extends AppTestCase {
 
     @Test

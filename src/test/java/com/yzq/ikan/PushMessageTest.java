@@ -26,7 +26,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Job 17: pushed messages are stored, counted, listed, opened, routed on resume and kept a week. */
+/** Pushed messages are stored, counted, listed, opened, routed on resume and kept a week. */
 public class PushMessageTest extends AppTestCase {
 
     private static UMessage message(String id, String title, String text, String type, String content) {

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.util.TimeZone;
 
-/** Job 16: push settings from the profile, and the shift between local hours and the server's UTC+8. */
+/** Push settings from the profile, and the shift between local hours and the server's UTC+8. */
 public class PushSettingsTest extends AppTestCase {
 
     private TimeZone mZone;

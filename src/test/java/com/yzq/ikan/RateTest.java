@@ -23,7 +23,7 @@ import java.util.Arrays;
 
 import it.sephiroth.android.library.widget.HListView;
 
-/** Job 12: the rate dialog: comments (EpisodeCommentList), friends, and sending a rating. */
+/** The rate dialog: comments (EpisodeCommentList), friends, and sending a rating. */
 public class RateTest extends DetailTestCase {
 
     private static final int[] STARS = {R.id.rate_comments_0, R.id.rate_comments_1, R.id.rate_comments_2,

@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 14: show management lists the followed shows, a swipe unfollows, back returns. */
+/** Show management lists the followed shows, a swipe unfollows, back returns. */
 public class ShowManagementTest extends AppTestCase {
 
     /** The names the list's rows show, top to bottom (rows without the name view skipped). */

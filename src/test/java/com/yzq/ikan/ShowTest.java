@@ -22,7 +22,7 @@ import java.util.List;
 
 import it.sephiroth.android.library.widget.HListView;
 
-/** Job 10: the show dialog (Showdetail), its tabs, follow and unfollow, marking episodes. */
+/** The show dialog (Showdetail), its tabs, follow and unfollow, marking episodes. */
 public class ShowTest extends DetailTestCase {
 
     @Test

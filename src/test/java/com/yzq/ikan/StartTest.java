@@ -15,7 +15,7 @@ import com.yzq.ikan.fragment.UpcomingFragment;
 
 import org.junit.Test;
 
-/** Job 1: the start, the session check and the nav tabs. */
+/** The start, the session check and the nav tabs. */
 public class StartTest extends AppTestCase {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Job 9: the upcoming tab. */
+/** The upcoming tab. */
 public class UpcomingTest extends AppTestCase {
 
     @Test

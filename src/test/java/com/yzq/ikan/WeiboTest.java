@@ -18,7 +18,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-/** Job 7: comment, reply, repost and like on the Weibo of a news. */
+/** Comment, reply, repost and like on the Weibo of a news. */
 public class WeiboTest extends AppTestCase {
 
     private static final String WID = "3800000000009001";
