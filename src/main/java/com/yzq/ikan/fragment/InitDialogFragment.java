@@ -661,26 +661,14 @@ public class InitDialogFragment extends MyDialogFragment implements ShowManager,
                                 loadData(url);
                             } else {
                                 // The first two pages are dropped for a user who already follows
-                                // shows. Index 0 is removed twice because the second page moves to
-                                // index 0 after the first removal. The pager then opens on the
-                                // first push-settings page.
-                                mViews.remove(0);
-                                mViews.remove(0);
-                                MyPagerAdapter myPagerAdapter = new MyPagerAdapter(mViews);
-                                mViewPager.setAdapter(myPagerAdapter);
-                                // That page is now the first one, so its back button is hidden.
-                                // Otherwise it would try to move to index -1.
-                                mBack3.setVisibility(View.INVISIBLE);
+                                // shows.
+                                skipShowPicking();
                             }
                         } catch (JSONException e) {
                             // A malformed count gets the same treatment as a non-zero one. The
                             // user skips show picking and goes straight to the push settings.
                             e.printStackTrace();
-                            mViews.remove(0);
-                            mViews.remove(0);
-                            MyPagerAdapter myPagerAdapter = new MyPagerAdapter(mViews);
-                            mViewPager.setAdapter(myPagerAdapter);
-                            mBack3.setVisibility(View.INVISIBLE);
+                            skipShowPicking();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -688,14 +676,24 @@ public class InitDialogFragment extends MyDialogFragment implements ShowManager,
             public void onErrorResponse(VolleyError volleyError) {
                 // Without the count the user goes straight to the push settings, as with a
                 // malformed one.
-                mViews.remove(0);
-                mViews.remove(0);
-                MyPagerAdapter myPagerAdapter = new MyPagerAdapter(mViews);
-                mViewPager.setAdapter(myPagerAdapter);
-                mBack3.setVisibility(View.INVISIBLE);
+                skipShowPicking();
             }
         });
         NetworkHelper.getInstance(mActivity).add(jsonObjectRequest);
+    }
+
+    /**
+     * Drops the two show-picking pages. Index 0 is removed twice because the second page moves to
+     * index 0 after the first removal. The pager then opens on the first push-settings page.
+     */
+    private void skipShowPicking() {
+        mViews.remove(0);
+        mViews.remove(0);
+        MyPagerAdapter myPagerAdapter = new MyPagerAdapter(mViews);
+        mViewPager.setAdapter(myPagerAdapter);
+        // That page is now the first one, so its back button is hidden. Otherwise it would try to
+        // move to index -1.
+        mBack3.setVisibility(View.INVISIBLE);
     }
 
     /**
